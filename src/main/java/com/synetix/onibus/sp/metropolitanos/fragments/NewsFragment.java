@@ -1,0 +1,204 @@
+package com.synetix.onibus.sp.metropolitanos.fragments;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.format.DateUtils;
+import android.util.Base64;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.synetix.onibus.sp.metropolitanos.R;
+import com.synetix.onibus.sp.metropolitanos.adapters.NewsAdapter;
+import com.synetix.onibus.sp.metropolitanos.model.news.NewsContent;
+import com.synetix.onibus.sp.metropolitanos.model.news.NewsItem;
+import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
+import com.synetix.onibus.sp.metropolitanos.util.news.NewsContentStore;
+import com.synetix.onibus.sp.metropolitanos.util.news.RemoteFetcher;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ *
+ * A {@link Fragment} subclass.
+ */
+public class NewsFragment extends BaseFragment implements
+        RemoteFetcher.ResultCallback<NewsContent>,
+        NewsAdapter.NewsActionListener {
+
+    private Handler handler;
+    private RemoteFetcher newsLoader;
+    private View emptyView;
+    private NewsAdapter newsAdapter;
+    private String newsUrl = "";
+    private RecyclerView recyclerView;
+    private SwipeRefreshLayout refreshLayout;
+
+    public NewsFragment() {
+        byte[] data = Base64.decode("aHR0cDovL2lwLmpzb250ZXN0LmNvbS8=", Base64.NO_WRAP);
+        try {
+            this.newsUrl = new String(data, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e) {
+            this.newsUrl = "";
+        }
+    }
+
+    @Override
+    public void showNews(NewsContent newsContent) {
+        if (newsLoader != null) newsLoader = null;
+        if (refreshLayout == null || newsAdapter == null) return;
+        if (newsContent != null) {
+            newsAdapter.setContent(newsContent);
+            Log.d("HoraDoOnibus", "Adapter has been populated with count => " + newsContent.getItems().size());
+        }
+        else {
+            Log.d("HoraDoOnibus", "Adapter has been populated with count => 0");
+        }
+        refreshLayout.setRefreshing(false);
+
+        boolean shouldShowContent = newsAdapter.getItemCount() > 0;
+        emptyView.setVisibility(shouldShowContent ? View.GONE : View.VISIBLE);
+        recyclerView.setVisibility(shouldShowContent ? View.VISIBLE : View.GONE);
+    }
+
+    private void setupRefresh() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                loadNews();
+            }
+        });
+        newsAdapter = new NewsAdapter(null, this);
+        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setAdapter(newsAdapter);
+    }
+
+    private void loadNews() {
+        if (newsAdapter == null) return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+
+                long currentTimeStamp = System.currentTimeMillis();
+                long lastNewsTimeStamp = 0;
+
+                if (newsAdapter.getContentTimeStamp() != 0) {
+                    lastNewsTimeStamp = newsAdapter.getContentTimeStamp();
+                }
+                else {
+                    final NewsContent cachedContent = LineDataManager.getInstance().getNewsContent(v());
+                    Log.d("HoraDoOnibus", "restoreNewsContent took " + (System.currentTimeMillis() - currentTimeStamp) + " ms");
+                    if (cachedContent != null) {
+                        lastNewsTimeStamp = cachedContent.getTimeStamp();
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                showNews(cachedContent);
+                            }
+                        });
+                    }
+                }
+
+                long timeStampDiff = currentTimeStamp - lastNewsTimeStamp;
+                Log.d("HoraDoOnibus", "News has been stored for " + timeStampDiff/1000 + " seconds");
+
+                if (timeStampDiff > DateUtils.MINUTE_IN_MILLIS * 10 && newsLoader == null) {
+                    // News is over 10 minutes old. Downloading.
+                    Log.d("HoraDoOnibus", "That's more than 600 seconds, so download it");
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (refreshLayout != null) refreshLayout.setRefreshing(true);
+                            newsLoader = new RemoteFetcher<NewsContent>(newsUrl, NewsFragment.this, new NewsContentStore(v()));
+                            newsLoader.fetch();
+                        }
+                    });
+                }
+                else {
+                    // Return control to SwipeRefreshLayout in about 1 second.
+                    Log.d("HoraDoOnibus", "That's less than 600 seconds, so skip the download");
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (refreshLayout != null) refreshLayout.setRefreshing(false);
+                        }
+                    }, 1000);
+                }
+            }
+        }).start();
+    }
+
+    @Override
+    public void onActionClick(int action, NewsItem item) {
+        switch (action) {
+            case 1:
+                try {
+                    String link = item.getLink();
+                    b.c.b.b_2 customTabsIntent = new b.c.b.b_2.a().a();
+                    PackageManager pm = m().getPackageManager();
+                    if (pm.queryIntentActivities(customTabsIntent.a_4, 0).size() > 0) {
+                        customTabsIntent.a(v(), Uri.parse(link));
+                    }
+                    else {
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                        x1(intent);
+                    }
+                }
+                catch (Exception ignored) {}
+                LineDataManager.getInstance().logAction(v(), "news_open", item.getSource());
+                break;
+
+            case 0:
+                try {
+                    Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setType("text/plain");
+                    intent.putExtra(Intent.EXTRA_TEXT, item.getLink());
+                    intent.putExtra(Intent.EXTRA_SUBJECT, item.getTitle());
+                    x1(Intent.createChooser(intent, O(R.string.action_time_share)));
+                }
+                catch (Exception ignored) {}
+                LineDataManager.getInstance().logAction(v(), "news_share", item.getSource());
+                break;
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        this.handler = new Handler();
+
+        View v = inflater.inflate(R.layout.fragment_news, container, false);
+        this.recyclerView = ((RecyclerView) v.findViewById(R.id.frag_news_recycler));
+        this.refreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.frag_news_swipe_refresh);
+        this.refreshLayout.setColorSchemeResources(R.color.primary_color, R.color.primary_color_accent);
+        this.emptyView = v.findViewById(R.id.nonews);
+        this.emptyView.setVisibility(View.VISIBLE);
+
+        setupRefresh();
+        loadNews();
+
+        return v;
+    }
+
+    @Override
+    public void w1(boolean isVisibleToUser) {
+        super.w1(isVisibleToUser);
+        if (isVisibleToUser) {
+            loadNews();
+        }
+        if (isVisibleToUser && m() != null) {
+            FirebaseAnalytics.getInstance(m()).setCurrentScreen(m(), "NewsFragment", "NewsFragment");
+        }
+    }
+}

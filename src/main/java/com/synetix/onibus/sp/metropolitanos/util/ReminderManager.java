@@ -1,0 +1,135 @@
+package com.synetix.onibus.sp.metropolitanos.util;
+
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import androidx.core.app.h;
+
+import com.synetix.onibus.sp.metropolitanos.R;
+import com.synetix.onibus.sp.metropolitanos.activities.MainActivity;
+
+import java.util.Calendar;
+import java.util.HashMap;
+import java.util.Random;
+
+@SuppressWarnings("SpellCheckingInspection")
+public class ReminderManager {
+	private static ReminderManager instance;
+
+	private ReminderManager() {
+		new HashMap<>();
+	}
+
+	/**
+	 * Builds a one-minute calendar event: endTime is beginTime plus 60 * 1000 = 60000 ms.
+	 */
+	private Intent createEventIntent(Calendar time, String lineName) {
+		Intent calIntent = new Intent(Intent.ACTION_EDIT);
+		calIntent.setType("vnd.android.cursor.item/event");
+		calIntent.putExtra("beginTime", time.getTimeInMillis());
+		calIntent.putExtra("allDay", false);
+		calIntent.putExtra("endTime", time.getTimeInMillis() + 60 * 1000);
+		calIntent.putExtra("title", lineName);
+
+		return calIntent;
+	}
+
+	public static ReminderManager getInstance() {
+		if (instance == null)
+			instance = new ReminderManager();
+
+		return instance;
+	}
+
+	/**
+	 * Tapping the notification opens MainActivity in a fresh task. The channel id must equal the
+	 * one created in createNotificationChannel2 for the notification to show on API 26+.
+	 */
+	private Notification buildNotification(Context context, String title, String line) {
+		Intent notificationIntent = new Intent(context, MainActivity.class);
+		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+		PendingIntent pintent = PendingIntent.getActivity(context, 0,
+				notificationIntent, 0);
+
+		h.d_2 nbuilder = new h.d_2(context, "ntf_channel_com.synetix.onibus.sp.metropolitanos")
+				.n(R.drawable.ic_stat_notification)
+				.g(b.g.d.a.c(context, R.color.primary_color_accent))
+				.j(title)
+				.i(line)
+				.m(0)
+				.h(pintent)
+				.e(true);
+
+		return nbuilder.b();
+	}
+
+	/**
+	 * Resolves a dummy event intent to learn whether any app handles calendar events. A null
+	 * context counts as none.
+	 */
+	public boolean hasCalendarApp(Context context) {
+		if (context == null)
+			return false;
+
+		PackageManager packageManager = context.getPackageManager();
+		Intent intent = createEventIntent(Calendar.getInstance(), "test");
+
+		return intent.resolveActivity(packageManager) != null;
+	}
+
+	public void createNotificationChannel2(Context context) {
+		// NotificationChannel only exists on API 26+
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			CharSequence name = context.getString(R.string.app_name);
+			String description = context.getString(R.string.ntf_channel_description);
+			int importance = NotificationManager.IMPORTANCE_DEFAULT;
+			NotificationChannel channel = new NotificationChannel("ntf_channel_com.synetix.onibus.sp.metropolitanos", name, importance);
+			channel.setDescription(description);
+			NotificationManager notificationManager = context.getSystemService(NotificationManager.class);
+
+			notificationManager.createNotificationChannel(channel);
+		}
+	}
+
+	public boolean scheduleNotification(Context context, String title, String line, Calendar time, long timeBefore) {// timeBefore is how long (in millis) before the given time the notification fires
+		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
+		// The notification id is random in 0..1023 and the request code in 0..254. They are drawn
+		// independently.
+		notificationIntent.putExtra("notification-id", new Random().nextInt(1024));
+		notificationIntent.putExtra("notification", buildNotification(context, title, line));
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(255), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		// Example: time 18:30 with timeBefore 600000 (10 min) fires at 18:20. If that moment has
+		// already passed, nothing is scheduled and false is returned.
+		long remindAt = time.getTimeInMillis() - timeBefore;
+
+		if (remindAt < System.currentTimeMillis())
+			return false;
+
+		AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		// From API 19, set() may be deferred by the system, so setExact keeps the reminder on
+		// time.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+			alarmManager.setExact(AlarmManager.RTC_WAKEUP, remindAt, pendingIntent);
+		else
+			alarmManager.set(AlarmManager.RTC_WAKEUP, remindAt, pendingIntent);
+
+		return true;
+	}
+
+	public void addToCalendar(Context context, Calendar time, String lineName) {
+		// Returning early avoids ActivityNotFoundException from startActivity.
+		if (!hasCalendarApp(context))
+			return;
+
+		Intent calIntent = createEventIntent(time, lineName);
+		context.startActivity(calIntent);
+	}
+
+}
