@@ -28,12 +28,12 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         }
 
         /**
-         * Returns this and drops the super result, so it relies on super.r0() changing this
+         * Returns this and drops the super result, so it relies on super.listener() changing this
          * builder in place.
          */
         @Override
-        public AppRequestBuilder<TranscodeType> r0(RequestListener<TranscodeType> requestListener) {
-                super.r0(requestListener);
+        public AppRequestBuilder<TranscodeType> listener(RequestListener<TranscodeType> requestListener) {
+                super.listener(requestListener);
                 return this;
         }
 
@@ -48,8 +48,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> d() {
-                return (AppRequestBuilder<TranscodeType>) super.d();
+        public AppRequestBuilder<TranscodeType> centerCrop() {
+                return (AppRequestBuilder<TranscodeType>) super.centerCrop();
         }
 
         /**
@@ -77,7 +77,7 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         }
 
         /**
-         * Like r0(), both load overloads return this and rely on super.load() changing this
+         * Like listener(), both load overloads return this and rely on super.load() changing this
          * builder rather than a copy.
          */
         @Override
@@ -93,18 +93,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> V() {
-                return (AppRequestBuilder<TranscodeType>) super.V();
+        public AppRequestBuilder<TranscodeType> optionalCenterCrop() {
+                return (AppRequestBuilder<TranscodeType>) super.optionalCenterCrop();
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> W() {
-                return (AppRequestBuilder<TranscodeType>) super.W();
+        public AppRequestBuilder<TranscodeType> optionalCenterInside() {
+                return (AppRequestBuilder<TranscodeType>) super.optionalCenterInside();
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> X() {
-                return (AppRequestBuilder<TranscodeType>) super.X();
+        public AppRequestBuilder<TranscodeType> optionalFitCenter() {
+                return (AppRequestBuilder<TranscodeType>) super.optionalFitCenter();
         }
 
         @Override
@@ -113,8 +113,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> c0(int value) {
-                return (AppRequestBuilder<TranscodeType>) super.c0(value);
+        public AppRequestBuilder<TranscodeType> placeholder(int value) {
+                return (AppRequestBuilder<TranscodeType>) super.placeholder(value);
         }
 
         @Override
@@ -128,8 +128,8 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> j0(com.bumptech.glide.load.g signature) {
-                return (AppRequestBuilder<TranscodeType>) super.j0(signature);
+        public AppRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+                return (AppRequestBuilder<TranscodeType>) super.signature(signature);
         }
 
         @Override
@@ -138,18 +138,18 @@ public class AppRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeTy
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> l0(boolean skip) {
-                return (AppRequestBuilder<TranscodeType>) super.l0(skip);
+        public AppRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+                return (AppRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> m0(Transformation<Bitmap> transformation) {
-                return (AppRequestBuilder<TranscodeType>) super.m0(transformation);
+        public AppRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+                return (AppRequestBuilder<TranscodeType>) super.transform(transformation);
         }
 
         @Override
-        public AppRequestBuilder<TranscodeType> q0(boolean isTransformationRequired) {
-                return (AppRequestBuilder<TranscodeType>) super.q0(isTransformationRequired);
+        public AppRequestBuilder<TranscodeType> useAnimationPool(boolean isTransformationRequired) {
+                return (AppRequestBuilder<TranscodeType>) super.useAnimationPool(isTransformationRequired);
         }
 
 }

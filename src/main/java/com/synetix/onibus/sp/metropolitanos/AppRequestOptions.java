@@ -45,28 +45,28 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         }
 
         /**
-         * Returns this and ignores the super result, so it is only correct while super.U() changes
+         * Returns this and ignores the super result, so it is only correct while super.lock() changes
          * this instance in place.
          */
         @Override
-        public AppRequestOptions U() {
-                super.U();
+        public AppRequestOptions lock() {
+                super.lock();
                 return this;
         }
 
         @Override
-        public AppRequestOptions V() {
-                return (AppRequestOptions) super.V();
+        public AppRequestOptions optionalCenterCrop() {
+                return (AppRequestOptions) super.optionalCenterCrop();
         }
 
         @Override
-        public AppRequestOptions W() {
-                return (AppRequestOptions) super.W();
+        public AppRequestOptions optionalCenterInside() {
+                return (AppRequestOptions) super.optionalCenterInside();
         }
 
         @Override
-        public AppRequestOptions X() {
-                return (AppRequestOptions) super.X();
+        public AppRequestOptions optionalFitCenter() {
+                return (AppRequestOptions) super.optionalFitCenter();
         }
 
         @Override
@@ -75,8 +75,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         }
 
         @Override
-        public AppRequestOptions c0(int value) {
-                return (AppRequestOptions) super.c0(value);
+        public AppRequestOptions placeholder(int value) {
+                return (AppRequestOptions) super.placeholder(value);
         }
 
         @Override
@@ -90,8 +90,8 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         }
 
         @Override
-        public AppRequestOptions j0(com.bumptech.glide.load.g signature) {
-                return (AppRequestOptions) super.j0(signature);
+        public AppRequestOptions signature(com.bumptech.glide.load.Key signature) {
+                return (AppRequestOptions) super.signature(signature);
         }
 
         @Override
@@ -100,18 +100,18 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         }
 
         @Override
-        public AppRequestOptions l0(boolean skip) {
-                return (AppRequestOptions) super.l0(skip);
+        public AppRequestOptions skipMemoryCache(boolean skip) {
+                return (AppRequestOptions) super.skipMemoryCache(skip);
         }
 
         @Override
-        public AppRequestOptions m0(Transformation<Bitmap> transformation) {
-                return (AppRequestOptions) super.m0(transformation);
+        public AppRequestOptions transform(Transformation<Bitmap> transformation) {
+                return (AppRequestOptions) super.transform(transformation);
         }
 
         @Override
-        public AppRequestOptions q0(boolean isTransformationRequired) {
-                return (AppRequestOptions) super.q0(isTransformationRequired);
+        public AppRequestOptions useAnimationPool(boolean isTransformationRequired) {
+                return (AppRequestOptions) super.useAnimationPool(isTransformationRequired);
         }
 
         /**
@@ -123,14 +123,14 @@ public final class AppRequestOptions extends RequestOptions implements Cloneable
         }
 
         @Override
-        public AppRequestOptions c() {
-                return (AppRequestOptions) super.c();
+        public AppRequestOptions autoClone() {
+                return (AppRequestOptions) super.autoClone();
         }
 
 
         @Override
-        public AppRequestOptions d() {
-                return (AppRequestOptions) super.d();
+        public AppRequestOptions centerCrop() {
+                return (AppRequestOptions) super.centerCrop();
         }
 
 }

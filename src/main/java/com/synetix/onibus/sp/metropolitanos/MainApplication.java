@@ -1,5 +1,7 @@
 package com.synetix.onibus.sp.metropolitanos;
 
+import com.google.firebase.FirebaseApp;
+import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
 import com.synetix.onibus.sp.metropolitanos.util.ReminderManager;
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig;
@@ -9,7 +11,7 @@ import io.github.inflationx.viewpump.ViewPump;
 /**
  * Main application class, only used to initialize some components in the onCreate() callback
  */
-public class MainApplication extends b.n.b_2 {
+public class MainApplication extends androidx.multidex.MultiDexApplication {
 
     /**
      * Runs once per process, before any activity, so everything set here is in place before the
@@ -18,6 +20,7 @@ public class MainApplication extends b.n.b_2 {
     @Override
     public void onCreate() {
         super.onCreate();
+        FirebaseApp.initializeApp(this);
         // The font interceptor must be installed before any view is inflated, or early screens
         // keep the system font.
         ViewPump.Builder builder = ViewPump.builder();
@@ -29,5 +32,6 @@ public class MainApplication extends b.n.b_2 {
 
         // Creating the channel at startup means it already exists before any reminder is posted.
         ReminderManager.getInstance().createNotificationChannel2(this);
+        LineDataManager.getInstance().loadFavorites(this);
     }
 }

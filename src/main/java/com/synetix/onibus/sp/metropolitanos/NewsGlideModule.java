@@ -3,7 +3,7 @@ package com.synetix.onibus.sp.metropolitanos;
 import android.content.Context;
 
 import com.bumptech.glide.GlideBuilder;
-import com.bumptech.glide.load.o.b0.f_2;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
 import com.bumptech.glide.module.AppGlideModule;
 
 /**
@@ -14,6 +14,6 @@ public class NewsGlideModule extends AppGlideModule  {
     @Override
     public void applyOptions(Context context, GlideBuilder builder) {
         // 5 MB disk cache
-        builder.setDiskCache(new f_2(context, 5 * 1024 * 1024));
+        builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 5 * 1024 * 1024));
     }
 }

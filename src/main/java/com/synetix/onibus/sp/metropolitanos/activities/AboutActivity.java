@@ -71,8 +71,8 @@ public class AboutActivity extends BaseActivity {
         // getSupportActionBar() can return null, so the home button setup is skipped rather than
         // crashing.
         if (actionbar != null) {
-            actionbar.r(true);
-            actionbar.s(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowHomeEnabled(true);
         }
 
         // adapter

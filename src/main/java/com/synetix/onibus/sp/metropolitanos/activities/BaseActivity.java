@@ -9,26 +9,26 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.LinearLayout;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.h;
-import com.google.firebase.remoteconfig.g;
-import com.google.firebase.remoteconfig.m;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.synetix.onibus.sp.metropolitanos.R;
 
 /**
  * Base for the app's screens. It provides remote config, an adaptive banner ad tied to the
  * activity lifecycle, and keyboard and redirect helpers.
  */
-public class BaseActivity extends e_2
+public class BaseActivity extends AppCompatActivity
 {
-    protected h   adView;
-    protected g   remoteConfig;
+    protected AdView   adView;
+    protected FirebaseRemoteConfig   remoteConfig;
 
-    private f_2 createAdSize() {
-        f_2 adSize;
+    private AdSize createAdSize() {
+        AdSize adSize;
         try {
             Display display = getWindowManager().getDefaultDisplay();
             DisplayMetrics outMetrics = new DisplayMetrics();
@@ -39,12 +39,12 @@ public class BaseActivity extends e_2
             // density 3.0 gives 360.
             int adWidth = (int) (widthPixels / density);
             // Applying the size to AdMob
-            adSize = f_2.a(BaseActivity.this, adWidth);
+            adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(BaseActivity.this, adWidth);
         }
         catch (Exception e)
         {
             // On any failure the banner falls back to a fixed size instead of an adaptive one.
-            adSize = f_2.m;
+            adSize = AdSize.BANNER;
         }
 
         return adSize;
@@ -57,25 +57,25 @@ public class BaseActivity extends e_2
         container.setVisibility(View.INVISIBLE);
         container.removeAllViews();
         // Create an ad
-        adView = new h(this);
+        adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));
         container.addView(adView);
         adView.setAdSize(createAdSize());
-        com.google.android.gms.ads.e_2 adRequest = new com.google.android.gms.ads.e_2.a().d();
-        adView.b(adRequest);
-        adView.setAdListener(new c_2() {
+        com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+        adView.loadAd(adRequest);
+        adView.setAdListener(new AdListener() {
             @Override
-            public void g(int i) {
+            public void onAdFailedToLoad(int i) {
                 // This callback collapses the container completely, so an empty ad slot takes no
                 // space.
                 container.setVisibility(View.GONE);
-                super.g(i);
+                super.onAdFailedToLoad(i);
             }
 
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 container.setVisibility(View.VISIBLE);
-                super.k();
+                super.onAdLoaded();
             }
         });
     }
@@ -107,7 +107,7 @@ public class BaseActivity extends e_2
 
     protected boolean shouldShowAlternate()
     {
-        String packageLink = remoteConfig.g("alternate_package_link");
+        String packageLink = remoteConfig.getString("alternate_package_link");
         // Only a non-null, non-empty remote value counts as an alternate to show.
         return !(packageLink == null || packageLink.isEmpty());
     }
@@ -115,7 +115,7 @@ public class BaseActivity extends e_2
     @Override
     protected void attachBaseContext(Context newBase)
     {
-        super.attachBaseContext(e.a.a.a.g.b(newBase));
+        super.attachBaseContext(io.github.inflationx.viewpump.ViewPumpContextWrapper.wrap(newBase));
     }
 
     @Override
@@ -123,12 +123,12 @@ public class BaseActivity extends e_2
     {
         super.onCreate(savedInstanceState);
 
-        remoteConfig = g.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
         // Set up Remote Config
-        m firebaseConfigSettings = new m.b_2().d();
-        remoteConfig.o(firebaseConfigSettings);
-        remoteConfig.p(R.xml.remote_config_defaults);
+        FirebaseRemoteConfigSettings firebaseConfigSettings = new FirebaseRemoteConfigSettings.Builder().build();
+        remoteConfig.setConfigSettingsAsync(firebaseConfigSettings);
+        remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults);
     }
 
     @Override
@@ -136,7 +136,7 @@ public class BaseActivity extends e_2
     {
         // adView stays null until loadAd runs, so screens without ads skip these calls.
         if (adView != null)
-            adView.a();
+            adView.destroy();
         super.onDestroy();
     }
 
@@ -144,7 +144,7 @@ public class BaseActivity extends e_2
     protected void onPause()
     {
         if (adView != null)
-            adView.c();
+            adView.pause();
         super.onPause();
     }
 
@@ -153,6 +153,6 @@ public class BaseActivity extends e_2
     {
         super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
     }
 }

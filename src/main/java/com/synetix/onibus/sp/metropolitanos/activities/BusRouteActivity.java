@@ -60,8 +60,8 @@ public class BusRouteActivity extends BaseActivity {
         // Toolbar: enable support Actionbar to use toolbar features such as back button
         androidx.appcompat.app.ActionBar actionbar = this.getSupportActionBar();
         if (actionbar != null) {
-            actionbar.r(true);
-            actionbar.s(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
+            actionbar.setDisplayShowHomeEnabled(true);
         }
 
         routeListView = findViewById(R.id.bus_route_list);

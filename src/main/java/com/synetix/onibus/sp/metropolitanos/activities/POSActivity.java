@@ -22,17 +22,17 @@ import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import c.a.b.a.f.d_2;
-import c.a.b.a.f.i;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationResult;
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c_2;
-import com.google.android.gms.maps.e_2;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.android.gms.maps.model.g;
-import com.google.android.gms.maps.model.h;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.material.snackbar.Snackbar;
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.adapters.RechargePointAdapter;
@@ -46,23 +46,23 @@ import java.util.List;
  * visibility through onPointsChanged. Markers are built once and after that are only shown or
  * hidden.
  */
-public class POSActivity extends BaseActivity implements SearchView.l,
-		MenuItem.OnActionExpandListener, e_2,
+public class POSActivity extends BaseActivity implements SearchView.OnQueryTextListener,
+		MenuItem.OnActionExpandListener, OnMapReadyCallback,
 		RechargePointAdapter.OnRechargePointsChangedListener {
 
 	private CoordinatorLayout coordinatorLayout;
 	private Toolbar toolbar;
 	private SearchView searchView;
 
-	private c_2 map;
+	private GoogleMap map;
 	private RechargePointAdapter adapter;
 	private ListView listView;
 	private LinearLayout listContainer;
 	// Markers keyed by "latitude;longitude;name"
-	private HashMap<String, g> markers;
-	private com.google.android.gms.location.a locationClient;
+	private HashMap<String, Marker> markers;
+	private com.google.android.gms.location.FusedLocationProviderClient locationClient;
 	private LocationRequest locationRequest;
-	private com.google.android.gms.location.b_2 locationCallback;
+	private com.google.android.gms.location.LocationCallback locationCallback;
 	/**
 	 * Both intervals are in milliseconds: updates every 30 s, never faster than every 15 s.
 	 */
@@ -78,7 +78,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 	 */
 	private void clearSearchQuery() {
 		if (searchView != null && searchView.getQuery() != null && searchView.getQuery().length() > 0) {
-			searchView.d0("", false);
+			searchView.setQuery("", false);
 		}
 	}
 
@@ -87,8 +87,8 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		NetworkInfo activeNetwork = conMgr.getActiveNetworkInfo();
 		boolean isConnected = (activeNetwork != null && activeNetwork.isConnectedOrConnecting());
 		if (!isConnected) {
-			Snackbar.W(coordinatorLayout, "Sem internet pode não ser possível exibir o mapa",
-					Snackbar.LENGTH_LONG).M();
+			Snackbar.make(coordinatorLayout, "Sem internet pode não ser possível exibir o mapa",
+					Snackbar.LENGTH_LONG).show();
 		}
 	}
 	/**
@@ -99,15 +99,15 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		try {
 			if (hasLocationPermission)
 			{
-				 locationClient.l()
-						.b(this, new d_2<Location>() {
+				 locationClient.getLastLocation()
+						.addOnCompleteListener(this, new OnCompleteListener<Location>() {
 							@Override
-							public void a(@NonNull i<Location> task) {
-								if (task.n()) {
+							public void onComplete(@NonNull Task<Location> task) {
+								if (task.isSuccessful()) {
 									// Set the map's camera position to the current location of the device.
-									Location lastKnownLocation = task.k();
+									Location lastKnownLocation = task.getResult();
 									if (lastKnownLocation != null) {
-										map.e(com.google.android.gms.maps.b_2.a(
+										map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
 												new LatLng(lastKnownLocation.getLatitude(),
 														lastKnownLocation.getLongitude()), 15));
 										if (adapter != null) {
@@ -115,7 +115,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 										}
 									} else {
 										Log.d("HoraDoOnibus", "Current location is null. Using defaults.");
-										map.e(com.google.android.gms.maps.b_2.a(defaultLocation, 15));
+										map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
 										if (adapter != null) {
 
 											adapter.setLocation(null);
@@ -123,10 +123,10 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 									}
 								} else {
 									Log.d("HoraDoOnibus", "Current location is null. Using defaults.");
-									Log.e("HoraDoOnibus", "Exception: %s", task.j());
-									map.e(com.google.android.gms.maps.b_2.a(defaultLocation, 15));
-									map.h()
-											.a(false);
+									Log.e("HoraDoOnibus", "Exception: %s", task.getException());
+									map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
+									map.getUiSettings()
+											.setMyLocationButtonEnabled(false);
 									if (adapter != null) {
 										adapter.setLocation(null);
 									}
@@ -134,11 +134,11 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 							}
 						});
 			} else {
-				// This can run from onRequestPermissionsResult before k has set map, hence the
+				// This can run from onRequestPermissionsResult before onMapReady has set map, hence the
 				// guard.
 				if (map != null && adapter != null)
 				{
-					map.e(com.google.android.gms.maps.b_2.a(defaultLocation, 15));
+					map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
 					if (adapter != null) {
 						adapter.setLocation(null);
 					}
@@ -154,7 +154,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 	 * must match the case handled there.
 	 */
 	private void checkLocationPermission() {
-		int result = b.g.d.a.a(getApplicationContext(),
+		int result = androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(),
 				Manifest.permission.ACCESS_FINE_LOCATION);
 		if (result == PackageManager.PERMISSION_GRANTED)
 		{
@@ -165,7 +165,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		}
 		else
 		{
-			androidx.core.app.a.l(this,
+			androidx.core.app.ActivityCompat.requestPermissions(this,
 					new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
 					99);
 		}
@@ -175,21 +175,21 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 	 * because that check may start updates right away.
 	 */
 	private void setupLocationClient() {
-		locationClient = com.google.android.gms.location.d_2.a(this);
+		locationClient = com.google.android.gms.location.LocationServices.getFusedLocationProviderClient(this);
 		locationRequest = new LocationRequest();
-		locationRequest.i(LocationRequest.PRIORITY_HIGH_ACCURACY);
-		locationRequest.h(locationIntervalMs);
-		locationRequest.g(fastestIntervalMs);
-		com.google.android.gms.location.e_2.a builder = new com.google.android.gms.location.e_2.a();
-		builder.a(locationRequest);
-		com.google.android.gms.location.e_2 locationSettingsRequest = builder.b();
-		com.google.android.gms.location.d_2.b(this).l(locationSettingsRequest);
-		locationCallback = new com.google.android.gms.location.b_2() {
+		locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+		locationRequest.setInterval(locationIntervalMs);
+		locationRequest.setFastestInterval(fastestIntervalMs);
+		com.google.android.gms.location.LocationSettingsRequest.Builder builder = new com.google.android.gms.location.LocationSettingsRequest.Builder();
+		builder.addLocationRequest(locationRequest);
+		com.google.android.gms.location.LocationSettingsRequest locationSettingsRequest = builder.build();
+		com.google.android.gms.location.LocationServices.getSettingsClient(this).checkLocationSettings(locationSettingsRequest);
+		locationCallback = new com.google.android.gms.location.LocationCallback() {
 			@Override
-			public void b(LocationResult locationResult) {
+			public void onLocationResult(LocationResult locationResult) {
 				if (adapter != null)
 				{
-					adapter.setLocation(locationResult.d());
+					adapter.setLocation(locationResult.getLastLocation());
 				}
 			}
 		};
@@ -202,12 +202,12 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		if (hasLocationPermission)
 		{
 			locationClient
-					.n(locationRequest, locationCallback, null);
+					.requestLocationUpdates(locationRequest, locationCallback, null);
 		}
 	}
 
 	private void stopLocationUpdates() {
-		locationClient.m(locationCallback);
+		locationClient.removeLocationUpdates(locationCallback);
 	}
 
 	private void updateMyLocationEnabled() {
@@ -216,11 +216,11 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		}
 		try {
 			if (hasLocationPermission) {
-				map.j(true);
-				map.h().a(true);
+				map.setMyLocationEnabled(true);
+				map.getUiSettings().setMyLocationButtonEnabled(true);
 			} else {
-				map.j(false);
-				map.h().a(false);
+				map.setMyLocationEnabled(false);
+				map.getUiSettings().setMyLocationButtonEnabled(false);
 			}
 		} catch (SecurityException e)  {
 			Log.e("Exception: %s", e.getMessage());
@@ -228,7 +228,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 	}
 
 	@Override
-	public void k(c_2 googleMap) {
+	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 		updateMyLocationEnabled();
 		requestLastLocation();
@@ -236,7 +236,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 	}
 
 	@Override
-	public boolean l(String query) {
+	public boolean onQueryTextChange(String query) {
 		if (adapter != null) {
 			adapter.getFilter().filter(query);
 		}
@@ -249,10 +249,10 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		setContentView(R.layout.pos_activity);
 		coordinatorLayout = findViewById(R.id.pos_coordinatorLayout);
 		toolbar = findViewById(R.id.pos_toolbar);
-		N(toolbar);
-		ActionBar supportActionBar = G();
-		supportActionBar.r(true);
-		supportActionBar.s(true);
+		setSupportActionBar(toolbar);
+		ActionBar supportActionBar = getSupportActionBar();
+		supportActionBar.setDisplayHomeAsUpEnabled(true);
+		supportActionBar.setDisplayShowHomeEnabled(true);
 
 		listView = findViewById(R.id.pos_list);
 		View emptyView = findViewById(R.id.pos_list_empty);
@@ -271,13 +271,13 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 					// Must match the key built in onPointsChanged, e.g. -23.5, -46.6 and "X" give
 					// "-23.5;-46.6;X". Points equal in all three fields share one marker.
 					String key = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
-					g marker = markers.get(key);
+					Marker marker = markers.get(key);
 					if (marker != null)
 					{
-						map.e(com.google.android.gms.maps.b_2.a(marker.a(), 15.0f));
-						if (!marker.d())
+						map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(marker.getPosition(), 15.0f));
+						if (!marker.isInfoWindowShown())
 						{
-							marker.l();
+							marker.showInfoWindow();
 						}
 						hideKeyboard(getCurrentFocus());
 					}
@@ -285,13 +285,13 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 			}
 		});
 
-		// Runs before the map is requested, so locationClient exists when k calls
+		// Runs before the map is requested, so locationClient exists when onMapReady calls
 		// requestLastLocation.
 		setupLocationClient();
 
 		SupportMapFragment mapFragment =
-				(SupportMapFragment) x().c(R.id.pos_map);
-		mapFragment.B1(this);
+				(SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.pos_map);
+		mapFragment.getMapAsync(this);
 	}
 
 	@Override
@@ -354,8 +354,8 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					hasLocationPermission = true;
 				} else {
-					Snackbar.W(coordinatorLayout, "Sem a sua localização não é possivel determinar os pontos mais próximos",
-							Snackbar.LENGTH_LONG).M();
+					Snackbar.make(coordinatorLayout, "Sem a sua localização não é possivel determinar os pontos mais próximos",
+							Snackbar.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -374,7 +374,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 	}
 
 	@Override
-	public boolean p(String query) {
+	public boolean onQueryTextSubmit(String query) {
 		hideKeyboard(getCurrentFocus());
 		return true;
 	}
@@ -387,18 +387,18 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		{
 			markers = new HashMap<>();
 			for(RechargePoint point : visiblePoints) {
-				h options = new h();
-				options.Q(new LatLng(point.getLatitude(), point.getLongitude()));
-				options.V(point.getName());
-				options.U(point.getBairro());
-				options.I(com.google.android.gms.maps.model.b_2.a(79f));
-				g marker = map.b(options);
+				MarkerOptions options = new MarkerOptions();
+				options.position(new LatLng(point.getLatitude(), point.getLongitude()));
+				options.title(point.getName());
+				options.snippet(point.getBairro());
+				options.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.defaultMarker(79f));
+				Marker marker = map.addMarker(options);
 				String key = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
 				markers.put(key, marker);
 			}
-			map.k(new c_2.d_2() {
+			map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 				@Override
-				public boolean onMarkerClick(g marker) {
+				public boolean onMarkerClick(Marker marker) {
 					if (adapter != null)
 					{
 						List<RechargePoint> points = adapter.getVisiblePoints();
@@ -406,7 +406,7 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 						// jumps to index 0.
 						int index = 0;
 						for(int i=0; i<points.size(); i++) {
-							if (marker.a().b == points.get(i).getLatitude() && marker.a().c == points.get(i).getLongitude()) {
+							if (marker.getPosition().latitude == points.get(i).getLatitude() && marker.getPosition().longitude == points.get(i).getLongitude()) {
 								index = i;
 								break;
 							}
@@ -421,17 +421,17 @@ public class POSActivity extends BaseActivity implements SearchView.l,
 		} else {
 			// Hide all, then show only the listed points. An empty list hides every marker.
 			if (map != null && visiblePoints != null && markersAdded) {
-				for (g existingMarker : markers.values())
+				for (Marker existingMarker : markers.values())
 				{
-					existingMarker.j(false);
+					existingMarker.setVisible(false);
 				}
 
 				for(RechargePoint point : visiblePoints) {
 					String key = point.getLatitude() + ";" + point.getLongitude() + ";" + point.getName();
-					g marker = markers.get(key);
+					Marker marker = markers.get(key);
 					if (marker != null)
 					{
-						marker.j(true);
+						marker.setVisible(true);
 					}
 				}
 			}

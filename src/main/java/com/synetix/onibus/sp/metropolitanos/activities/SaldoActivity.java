@@ -5,6 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.os.Handler;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.WebResourceRequest;
@@ -42,6 +43,12 @@ public class SaldoActivity extends BaseActivity {
 		MainApplication mainApplication = (MainApplication) getApplication();
 
 		loadSaldoPage();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.saldo_actions, menu);
+		return true;
 	}
 
 	@Override

@@ -15,8 +15,8 @@ public class SplashActivity extends BaseActivity implements LineDataManager.Data
 	private boolean isStopped = false;
 
 	private void proceedToNext() {
-		if (hasStartupTask()) {
-			runStartupTask();
+		if (shouldShowAlternate()) {
+			redirectToAlternate();
 		} else {
 			Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
 			SplashActivity.this.startActivity(mainIntent);

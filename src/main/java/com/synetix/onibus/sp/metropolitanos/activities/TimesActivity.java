@@ -56,11 +56,11 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	{
 		// A result code of 0 means the check passed; any other code blocks the map and is passed
 		// on to the dialog built below.
-		int resultCode = c.a.b.a.b.i.f(this);
+		int resultCode = com.google.android.gms.common.GooglePlayServicesUtil.isGooglePlayServicesAvailable(this);
 		
 		if (resultCode != 0)
 		{
-			c.a.b.a.b.i.n(resultCode, this, 1).show();
+			com.google.android.gms.common.GooglePlayServicesUtil.getErrorDialog(resultCode, this, 1).show();
 			return false;
 		}
 		return true;
@@ -124,7 +124,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	{
 		pager = (ViewPager)findViewById(R.id.pager);
 		TabLayout pagerTabIndicator = (TabLayout)findViewById(R.id.pagerIndicator);
-		pagerTabIndicator.H(pager, true);
+		pagerTabIndicator.setupWithViewPager(pager, true);
 		loadAd(R.id.adPlaceHolder);
 		// This runs on every onResume, so the ad and the pager adapter are rebuilt each time the
 		// screen comes back.
@@ -154,8 +154,8 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 		// instead of crashing.
 		try
 		{
-			LineDataManager.h().n(this, "report_error_open");
-			ReportDialog.K1(line, new DialogInterface.OnDismissListener() {
+			LineDataManager.getInstance().logEvent(this, "report_error_open");
+			ReportDialog.newInstance(line, new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog)
 				{
@@ -165,9 +165,9 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 				@Override
 				public void onReportSubmitted()
 				{
-					Snackbar.W(coordinatorLayout, "Obrigado por reportar este problema e contribuir para a melhoria do aplicativo.", Snackbar.LENGTH_LONG).M();
+					Snackbar.make(coordinatorLayout, "Obrigado por reportar este problema e contribuir para a melhoria do aplicativo.", Snackbar.LENGTH_LONG).show();
 				}
-			}) .H1(x(), "report");
+			}) .show(getSupportFragmentManager(), "report");
 		}
 		catch(Exception e)
 		{
@@ -196,7 +196,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 			@Override
 			public void run()
 			{
-				pager.N(tab, true);
+				pager.setCurrentItem(tab, true);
 				
 				// This relies on each page being tagged with its Integer position. If the page is
 				// not found, no scroll happens.
@@ -238,8 +238,8 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	{
 		try
 		{
-			LineDataManager.h().n(this, "time_notification_open");
-			ReminderDialog.K1(calendar, time, new DialogInterface.OnDismissListener() {
+			LineDataManager.getInstance().logEvent(this, "time_notification_open");
+			ReminderDialog.newInstance(calendar, time, new DialogInterface.OnDismissListener() {
 				@Override
 				public void onDismiss(DialogInterface dialog)
 				{
@@ -253,9 +253,9 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 					// locale, for example "07:45".
 					SimpleDateFormat fmtTime = new SimpleDateFormat("HH:mm", Locale.getDefault());
 					String alarmTimeText = fmtTime.format(alarmTime);
-					Snackbar.W(coordinatorLayout, "Notificação agendada para " + alarmTimeText, Snackbar.LENGTH_SHORT).M();
+					Snackbar.make(coordinatorLayout, "Notificação agendada para " + alarmTimeText, Snackbar.LENGTH_SHORT).show();
 				}
-			}).H1(x(), "notification");
+			}).show(getSupportFragmentManager(), "notification");
 		}
 		catch(Exception e)
 		{
@@ -268,7 +268,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	{
 		super.onCreate(savedInstanceState);
 		
-		line = LineDataManager.h().l();
+		line = LineDataManager.getInstance().getCurrentLine();
 		
 		if (line == null)
 		{
@@ -276,7 +276,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 			return;
 		}
 		
-		LineDataManager.h().v(null);
+		LineDataManager.getInstance().setCurrentLine(null);
 		
 		setContentView(R.layout.time_main);
 		
@@ -290,11 +290,11 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 		// Setup toolbar
 		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.times_coordinatorLayout);
 		toolbar = (Toolbar) findViewById(R.id.times_toolbar);
-		N(toolbar);
-		androidx.appcompat.app.a actionBar = G();
-		actionBar.w(title);
-		actionBar.r(true);
-		actionBar.s(true);
+		setSupportActionBar(toolbar);
+		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
+		actionBar.setTitle(title);
+		actionBar.setDisplayHomeAsUpEnabled(true);
+		actionBar.setDisplayShowHomeEnabled(true);
 		
 		// Setup spinner dropdown
 		dropdownContainer = findViewById(R.id.times_page_dropdown_list_container);
@@ -340,7 +340,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 				// consume the tap.
 				if (selectedItinerary != null)
 				{
-					LineDataManager.h().n(this, "view_map");
+					LineDataManager.getInstance().logEvent(this, "view_map");
 					String mapURL = line.getMap();
 					Intent busMap = new Intent(this, BusMapActivity.class);
 					busMap.putExtra("mapUrl", mapURL);
@@ -350,7 +350,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 			case R.id.action_bus_route:
 				if (selectedItinerary != null)
 				{
-					LineDataManager.h().n(this, "view_route");
+					LineDataManager.getInstance().logEvent(this, "view_route");
 					Intent route = new Intent(this, BusRouteActivity.class);
 					// The streets are copied because putStringArrayListExtra requires an
 					// ArrayList.
@@ -370,12 +370,12 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 				if (favorite)
 				{
 					item.setIcon(R.drawable.ic_star_on_24dp);
-					Snackbar.W(coordinatorLayout, "Adicionado aos favoritos!", Snackbar.LENGTH_SHORT).M();
+					Snackbar.make(coordinatorLayout, "Adicionado aos favoritos!", Snackbar.LENGTH_SHORT).show();
 				}
 				else
 				{
 					item.setIcon(R.drawable.ic_star_off_24dp);
-					Snackbar.W(coordinatorLayout, "Removido dos favoritos!", Snackbar.LENGTH_SHORT).M();
+					Snackbar.make(coordinatorLayout, "Removido dos favoritos!", Snackbar.LENGTH_SHORT).show();
 				}
 				break;
 			case R.id.action_report:

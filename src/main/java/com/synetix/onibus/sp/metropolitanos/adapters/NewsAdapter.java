@@ -12,14 +12,14 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.q.c_2;
-import b.q.d_2;
-import b.q.m;
-import b.q.o;
-import b.q.q;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.model.news.NewsContent;
@@ -86,7 +86,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         // The listener is checked at click time, so a null listener makes the
                         // buttons do nothing.
                         if (listener != null)
-                            listener.onActionClick(NewsActionListener.SHARE, content.getItems().get(j()));
+                            listener.onActionClick(NewsActionListener.SHARE, content.getItems().get(getAdapterPosition()));
                     }
                 });
             View goToBtn = actionContainer.findViewById(R.id.action_view);
@@ -95,7 +95,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         if (listener != null)
-                            listener.onActionClick(NewsActionListener.VIEW, content.getItems().get(j()));
+                            listener.onActionClick(NewsActionListener.VIEW, content.getItems().get(getAdapterPosition()));
                     }
                 });
         }
@@ -166,20 +166,20 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void toggleExpanded() {
-            q fadeSet = new q();
-            fadeSet.z0(1);
-            fadeSet.r0(new c_2());
-            m anim = new d_2(1);
-            anim.g0(50);
-            fadeSet.r0(anim);
-            o.a(root, fadeSet);
+            TransitionSet fadeSet = new TransitionSet();
+            fadeSet.setOrdering(1);
+            fadeSet.addTransition(new ChangeBounds());
+            Transition anim = new Fade(Fade.IN);
+            anim.setDuration(50);
+            fadeSet.addTransition(anim);
+            TransitionManager.beginDelayedTransition(root, fadeSet);
             // The flag is flipped only after the layout is switched, so the stored state always
             // matches what is shown.
-            boolean isExpanded = expanded.get(j());
+            boolean isExpanded = expanded.get(getAdapterPosition());
             if (isExpanded) collapse();
             else expand();
-            expanded.set(j(), !isExpanded);
-            NewsAdapter.this.i(j());
+            expanded.set(getAdapterPosition(), !isExpanded);
+            NewsAdapter.this.notifyItemChanged(getAdapterPosition());
         }
     }
 
@@ -280,11 +280,11 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 h.sourceBackground.setColor(defaultColor);
             // The image is requested at screen width by 180dp, the size it has when expanded.
             Glide.with(h.image)
-                    .p(item.getImageUrl())
-                    .apply(RequestOptions.v0(R.drawable.ic_empty_news))
-                    .apply(RequestOptions.t0(j.c))
+                    .load(item.getImageUrl())
+                    .apply(RequestOptions.placeholderOf(R.drawable.ic_empty_news))
+                    .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
                     .apply(RequestOptions.overrideOf(h.getScreenWidthDp(), h.dpToPx(180)))
-                    .apply(RequestOptions.r0())
+                    .apply(RequestOptions.centerCropTransform())
                     .into(h.image);
             // A recycled holder may still carry the previous item's layout. It is only changed
             // when its action row visibility disagrees with the stored flag.

@@ -166,8 +166,8 @@ public class RechargePointAdapter extends BaseAdapter implements Filterable {
             String points = readRawResource(R.raw.recharge_points, false);
             List<RechargePoint> pointsResult;
             try {
-                c.a.d.e_2 g = new c.a.d.e_2();
-                pointsResult = g.j(points, new c.a.d.x.a<ArrayList<RechargePoint>>() {}.e());
+                com.google.gson.Gson g = new com.google.gson.Gson();
+                pointsResult = g.fromJson(points, new com.google.gson.reflect.TypeToken<ArrayList<RechargePoint>>() {}.getType());
                 updateDistances(pointsResult);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -46,32 +46,32 @@ public class ReminderDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        final AlertDialog d = (AlertDialog) D1();
+    public void onStart() {
+        super.onStart();
+        final AlertDialog d = (AlertDialog) getDialog();
         try {
             d.setCancelable(false);
             d.setOnDismissListener(this.dismissListener);
-            d.e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     scheduleReminder();
-                    B1();
+                    dismiss();
                 }
             });
-            d.e(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
+            d.getButton(AlertDialog.BUTTON_NEUTRAL).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     addToCalendar();
-                    B1();
+                    dismiss();
                 }});
         } catch (Exception ignored) {}
     }
 
     @Override
-    public Dialog E1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build dialog
-        View customView = m().getLayoutInflater().inflate(R.layout.dialog_notification, null);
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_notification, null);
         TextView msgText = (TextView) customView.findViewById(R.id.input_msg);
         msgText.setText("Deseja criar um lembrete para o horário das " + departureLabel + "?");
 
@@ -90,33 +90,33 @@ public class ReminderDialog extends AppCompatDialogFragment {
         AlertDialog dialog = null;
 
         try {
-            final boolean hasCalendar = ReminderManager.getInstance().isCalendarAvailable(m());
+            final boolean hasCalendar = ReminderManager.getInstance().hasCalendarApp(getActivity());
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(m());
-            builder.l(customView);
-            builder.i("Sim", new DialogInterface.OnClickListener() {
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setView(customView);
+            builder.setPositiveButton("Sim", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                     scheduleReminder();
-                    B1();
+                    dismiss();
                 }
             });
-            builder.f("Não", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Não", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
-                    B1();
+                    dismiss();
                 }
             });
             if (hasCalendar) {
-                builder.g("Agenda", new DialogInterface.OnClickListener() {
+                builder.setNeutralButton("Agenda", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
-                        B1();
+                        dismiss();
                         addToCalendar();
                     }
                 });
             }
-            dialog = builder.a();
+            dialog = builder.create();
         } catch (Exception ignored) {}
 
         return dialog;
@@ -130,25 +130,25 @@ public class ReminderDialog extends AppCompatDialogFragment {
 
     private void addToCalendar() {
 
-        LineDataManager.getInstance().logEvent(v(), "time_notification_alarm");
+        LineDataManager.getInstance().logEvent(getContext(), "time_notification_alarm");
 
         String line = LineDataManager.getInstance().getLastLine().getName();
         String title = line + " - sai às " + departureLabel;
-        ReminderManager.getInstance().addCalendarEvent(v(), departureTime, title);
+        ReminderManager.getInstance().addToCalendar(getContext(), departureTime, title);
     }
 
     private void scheduleReminder() {
         Linha linha = LineDataManager.getInstance().getLastLine();
         String title = "Sai às " + departureLabel;
         int minutes = minutePicker.getValue();
-        if (ReminderManager.getInstance().scheduleNotification(v(), linha.getName(), title,
+        if (ReminderManager.getInstance().scheduleNotification(getContext(), linha.getName(), title,
                 departureTime, minutes * 60 * 1000) &&
                 reminderListener != null) {
-            LineDataManager.getInstance().logEvent(v(), "time_notification_scheduled");
+            LineDataManager.getInstance().logEvent(getContext(), "time_notification_scheduled");
             reminderListener.onReminderSet(departureTime.getTimeInMillis() - minutes * 60 * 1000);
         }
         else {
-            LineDataManager.getInstance().logEvent(v(), "time_notification_scheduled_failed");
+            LineDataManager.getInstance().logEvent(getContext(), "time_notification_scheduled_failed");
         }
     }
 }

@@ -42,34 +42,34 @@ public class ReportDialog extends AppCompatDialogFragment {
     }
 
     @Override
-    public void E0() {
-        super.E0();
-        final AlertDialog d = (AlertDialog) D1();
+    public void onStart() {
+        super.onStart();
+        final AlertDialog d = (AlertDialog) getDialog();
         try {
             d.setCancelable(true);
             d.setOnDismissListener(this.dismissListener);
-            d.e(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            d.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     if (submitReport()) {
                         reportListener.onReportSubmitted();
-                        B1();
+                        dismiss();
                     }
                 }
             });
-            d.e(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
+            d.getButton(AlertDialog.BUTTON_NEGATIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    B1();
+                    dismiss();
                 }
             });
         } catch (Exception ignored) {}
     }
 
     @Override
-    public Dialog E1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build dialog
-        View customView = m().getLayoutInflater().inflate(R.layout.dialog_report, null);
+        View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_report, null);
         TextView msgText = (TextView) customView.findViewById(R.id.input_msg);
         msgText.setText("Qual problema você quer reportar?");
 
@@ -80,23 +80,23 @@ public class ReportDialog extends AppCompatDialogFragment {
 
         try {
 
-            final AlertDialog.Builder builder = new AlertDialog.Builder(m());
-            builder.l(customView);
+            final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            builder.setView(customView);
 
-            builder.i("Enviar", new DialogInterface.OnClickListener() {
+            builder.setPositiveButton("Enviar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (submitReport()) {
                         reportListener.onReportSubmitted();
-                        B1();
+                        dismiss();
                     }
                 }
             });
-            builder.f("Cancelar", new DialogInterface.OnClickListener() {
+            builder.setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
-                    B1();
+                    dismiss();
                 }
             });
-            dialog = builder.a();
+            dialog = builder.create();
         } catch (Exception ignored) {}
 
         return dialog;
@@ -127,7 +127,7 @@ public class ReportDialog extends AppCompatDialogFragment {
         }
         String requestReason = commentInput.getText().toString().trim();
         if (requestType != null && (id != R.id.option_other || requestReason.length() >= 3)) {
-            LineDataManager.getInstance().reportProblem(v(), requestType, requestReason, line.getName());
+            LineDataManager.getInstance().reportProblem(getContext(), requestType, requestReason, line.getName());
             return true;
         }
         return false;

@@ -38,12 +38,12 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
      */
     private void showFavorites(final List<Linha> favorites) {
 
-        if (Q() == null || listView == null) {
+        if (getView() == null || listView == null) {
             return;
         }
 
         if (favorites != null && favorites.size() > 0) {
-            FavoritesAdapter adapter = new FavoritesAdapter(v(),
+            FavoritesAdapter adapter = new FavoritesAdapter(getContext(),
                     R.layout.favorites_list_item,
                     favorites);
             listView.setAdapter(adapter);
@@ -53,7 +53,7 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
                     Linha line = (Linha) parent.getItemAtPosition(position);
                     LineDataManager.getInstance().setCurrentLine(line);
                     Intent intent = new Intent(view.getContext(), TimesActivity.class);
-                    x1(intent);
+                    startActivity(intent);
                 }
             });
             listView.findViewById(R.id.favoritesListView).setVisibility(View.VISIBLE);
@@ -75,8 +75,8 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
         new Thread(new Runnable() {
             @Override
             public void run() {
-                if (m() == null) return;
-                final List<Linha> favorites = LineDataManager.getInstance().getFavorites(m());
+                if (getActivity() == null) return;
+                final List<Linha> favorites = LineDataManager.getInstance().getFavoriteLines(getActivity());
                 if (favorites != null && handler != null) {
                     handler.post(new Runnable() {
                         @Override
@@ -98,9 +98,9 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
     }
 
     @Override
-    public void d0(Bundle savedInstanceState) {
-        super.d0(savedInstanceState);
-        this.w1(this.visibleToUser);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        this.setUserVisibleHint(this.visibleToUser);
     }
 
     @Override
@@ -113,8 +113,8 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
                 }
             });
         }
-        else if (Q() != null) {
-            Q().post(new Runnable() {
+        else if (getView() != null) {
+            getView().post(new Runnable() {
                 @Override
                 public void run() {
                     loadFavorites();
@@ -143,20 +143,20 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
     }
 
     @Override
-    public void q0() {
+    public void onDestroy() {
         LineDataManager.getInstance().removeListener(this);
-        super.q0();
+        super.onDestroy();
     }
 
     @Override
-    public void w1(boolean isVisibleToUser) {
-        super.w1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         this.visibleToUser = isVisibleToUser;
         if (isVisibleToUser) {
             loadFavorites();
         }
-        if (isVisibleToUser && m() != null) {
-            FirebaseAnalytics.getInstance(m()).setCurrentScreen(m(), "FavoritesFragment", "FavoritesFragment");
+        if (isVisibleToUser && getActivity() != null) {
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "FavoritesFragment", "FavoritesFragment");
         }
     }
 }

@@ -39,8 +39,8 @@ public class LinesFragment extends BaseFragment implements
     public void filterLines(String needle) {
         if (this.adapter == null) {
             if (this.listView == null) {
-                if (Q() == null || Q().findViewById(R.id.frag_lines_listview) == null) return;
-                this.listView = (ListView)Q().findViewById(R.id.frag_lines_listview);
+                if (getView() == null || getView().findViewById(R.id.frag_lines_listview) == null) return;
+                this.listView = (ListView)getView().findViewById(R.id.frag_lines_listview);
             }
             this.adapter = (LineSummaryAdapter)this.listView.getAdapter();
         }
@@ -50,14 +50,14 @@ public class LinesFragment extends BaseFragment implements
     @Override
     public void onDataLoaded() {
         Context ctxt = null;
-        if (Q() != null) {
-            ctxt = Q().getContext();
+        if (getView() != null) {
+            ctxt = getView().getContext();
         }
-        else if (v() != null) {
-            ctxt = v();
+        else if (getContext() != null) {
+            ctxt = getContext();
         }
-        else if (m() != null) {
-            ctxt = m();
+        else if (getActivity() != null) {
+            ctxt = getActivity();
         }
         else {
             return;
@@ -90,23 +90,23 @@ public class LinesFragment extends BaseFragment implements
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         LinhaSummary lineSummary = (LinhaSummary) parent.getItemAtPosition(position);
-        Linha line = lineSummary.getFullLineInfo(v());
+        Linha line = lineSummary.getFullLineInfo(getContext());
         LineDataManager.getInstance().setCurrentLine(line);
-        Intent intent = new Intent(m(), TimesActivity.class);
-        x1(intent);
+        Intent intent = new Intent(getActivity(), TimesActivity.class);
+        startActivity(intent);
     }
 
     @Override
-    public void q0() {
+    public void onDestroy() {
         LineDataManager.getInstance().removeListener(this);
-        super.q0();
+        super.onDestroy();
     }
 
     @Override
-    public void w1(boolean isVisibleToUser) {
-        super.w1(isVisibleToUser);
-        if (isVisibleToUser && m() != null) {
-            FirebaseAnalytics.getInstance(m()).setCurrentScreen(m(), "LinesFragment", "LinesFragment");
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        if (isVisibleToUser && getActivity() != null) {
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "LinesFragment", "LinesFragment");
         }
     }
 }

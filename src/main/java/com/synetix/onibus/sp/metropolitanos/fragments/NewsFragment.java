@@ -54,7 +54,7 @@ public class NewsFragment extends BaseFragment implements
     }
 
     @Override
-    public void showNews(NewsContent newsContent) {
+    public void onResult(NewsContent newsContent) {
         if (newsLoader != null) newsLoader = null;
         if (refreshLayout == null || newsAdapter == null) return;
         if (newsContent != null) {
@@ -79,7 +79,7 @@ public class NewsFragment extends BaseFragment implements
             }
         });
         newsAdapter = new NewsAdapter(null, this);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(newsAdapter);
     }
 
@@ -96,14 +96,14 @@ public class NewsFragment extends BaseFragment implements
                     lastNewsTimeStamp = newsAdapter.getContentTimeStamp();
                 }
                 else {
-                    final NewsContent cachedContent = LineDataManager.getInstance().getNewsContent(v());
+                    final NewsContent cachedContent = LineDataManager.getInstance().getNewsContent(getContext());
                     Log.d("HoraDoOnibus", "restoreNewsContent took " + (System.currentTimeMillis() - currentTimeStamp) + " ms");
                     if (cachedContent != null) {
                         lastNewsTimeStamp = cachedContent.getTimeStamp();
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                showNews(cachedContent);
+                                onResult(cachedContent);
                             }
                         });
                     }
@@ -119,7 +119,7 @@ public class NewsFragment extends BaseFragment implements
                         @Override
                         public void run() {
                             if (refreshLayout != null) refreshLayout.setRefreshing(true);
-                            newsLoader = new RemoteFetcher<NewsContent>(newsUrl, NewsFragment.this, new NewsContentStore(v()));
+                            newsLoader = new RemoteFetcher<NewsContent>(newsUrl, NewsFragment.this, new NewsContentStore(getContext()));
                             newsLoader.fetch();
                         }
                     });
@@ -144,18 +144,18 @@ public class NewsFragment extends BaseFragment implements
             case 1:
                 try {
                     String link = item.getLink();
-                    b.c.b.b_2 customTabsIntent = new b.c.b.b_2.a().a();
-                    PackageManager pm = m().getPackageManager();
-                    if (pm.queryIntentActivities(customTabsIntent.a_4, 0).size() > 0) {
-                        customTabsIntent.a(v(), Uri.parse(link));
+                    androidx.browser.customtabs.CustomTabsIntent customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder().build();
+                    PackageManager pm = getActivity().getPackageManager();
+                    if (pm.queryIntentActivities(customTabsIntent.intent, 0).size() > 0) {
+                        customTabsIntent.launchUrl(getContext(), Uri.parse(link));
                     }
                     else {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                        x1(intent);
+                        startActivity(intent);
                     }
                 }
                 catch (Exception ignored) {}
-                LineDataManager.getInstance().logAction(v(), "news_open", item.getSource());
+                LineDataManager.getInstance().logAction(getContext(), "news_open", item.getSource());
                 break;
 
             case 0:
@@ -164,10 +164,10 @@ public class NewsFragment extends BaseFragment implements
                     intent.setType("text/plain");
                     intent.putExtra(Intent.EXTRA_TEXT, item.getLink());
                     intent.putExtra(Intent.EXTRA_SUBJECT, item.getTitle());
-                    x1(Intent.createChooser(intent, O(R.string.action_time_share)));
+                    startActivity(Intent.createChooser(intent, getString(R.string.action_time_share)));
                 }
                 catch (Exception ignored) {}
-                LineDataManager.getInstance().logAction(v(), "news_share", item.getSource());
+                LineDataManager.getInstance().logAction(getContext(), "news_share", item.getSource());
                 break;
 
         }
@@ -192,13 +192,13 @@ public class NewsFragment extends BaseFragment implements
     }
 
     @Override
-    public void w1(boolean isVisibleToUser) {
-        super.w1(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             loadNews();
         }
-        if (isVisibleToUser && m() != null) {
-            FirebaseAnalytics.getInstance(m()).setCurrentScreen(m(), "NewsFragment", "NewsFragment");
+        if (isVisibleToUser && getActivity() != null) {
+            FirebaseAnalytics.getInstance(getActivity()).setCurrentScreen(getActivity(), "NewsFragment", "NewsFragment");
         }
     }
 }

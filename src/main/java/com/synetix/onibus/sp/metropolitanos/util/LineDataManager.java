@@ -8,7 +8,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import c.a.d.e_2;
+import com.google.gson.Gson;
 
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.synetix.onibus.sp.metropolitanos.R;
@@ -204,7 +204,7 @@ public class LineDataManager {
         return favorites.containsKey(line);
     }
 
-    public void logItemAction(Context ctx, String action) {
+    public void logEvent(Context ctx, String action) {
         // The action is used as both the event name and the item id.
         logAction(ctx, action, action);
     }
@@ -364,12 +364,12 @@ public class LineDataManager {
 
             try {
                 timestamp = System.currentTimeMillis();
-                e_2 gson = new e_2();
+                Gson gson = new Gson();
 
-                java.lang.reflect.Type linesType = new c.a.d.x.a<ArrayList<LinhaSummary>>() {}.e();
-                java.lang.reflect.Type streetLinesType = new c.a.d.x.a<ArrayList<RuasLinhas>>() {}.e();
-                final List<LinhaSummary> summaries = gson.j(descriptionFile, linesType);
-                final List<RuasLinhas> ruasLinhas = gson.j(streetLinesFile, streetLinesType);
+                java.lang.reflect.Type linesType = new com.google.gson.reflect.TypeToken<ArrayList<LinhaSummary>>() {}.getType();
+                java.lang.reflect.Type streetLinesType = new com.google.gson.reflect.TypeToken<ArrayList<RuasLinhas>>() {}.getType();
+                final List<LinhaSummary> summaries = gson.fromJson(descriptionFile, linesType);
+                final List<RuasLinhas> ruasLinhas = gson.fromJson(streetLinesFile, streetLinesType);
 
                 // The sort must come before the indexing so that each main data index matches its
                 // position in lineSummaries.

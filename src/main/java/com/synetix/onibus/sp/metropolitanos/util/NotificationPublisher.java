@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import androidx.core.app.k;
+import androidx.core.app.NotificationManagerCompat;
 
 public class NotificationPublisher extends BroadcastReceiver {
 
@@ -16,9 +16,9 @@ public class NotificationPublisher extends BroadcastReceiver {
 		// missing id defaults to 0.
 		Notification n = intent.getParcelableExtra("notification");
 		int id = intent.getIntExtra("notification-id", 0);
-		k
-				.a(context)
-				.c(id, n);
+		NotificationManagerCompat
+				.from(context)
+				.notify(id, n);
 	}
 
 }

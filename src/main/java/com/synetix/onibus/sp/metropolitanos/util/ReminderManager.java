@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.core.app.h;
+import androidx.core.app.NotificationCompat;
 
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.activities.MainActivity;
@@ -58,16 +58,16 @@ public class ReminderManager {
 		PendingIntent pintent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 
-		h.d_2 nbuilder = new h.d_2(context, "ntf_channel_com.synetix.onibus.sp.metropolitanos")
-				.n(R.drawable.ic_stat_notification)
-				.g(b.g.d.a.c(context, R.color.primary_color_accent))
-				.j(title)
-				.i(line)
-				.m(0)
-				.h(pintent)
-				.e(true);
+		NotificationCompat.Builder nbuilder = new NotificationCompat.Builder(context, "ntf_channel_com.synetix.onibus.sp.metropolitanos")
+				.setSmallIcon(R.drawable.ic_stat_notification)
+				.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary_color_accent))
+				.setContentTitle(title)
+				.setContentText(line)
+				.setPriority(0)
+				.setContentIntent(pintent)
+				.setAutoCancel(true);
 
-		return nbuilder.b();
+		return nbuilder.build();
 	}
 
 	/**

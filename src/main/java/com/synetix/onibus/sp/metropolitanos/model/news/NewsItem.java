@@ -1,23 +1,23 @@
 package com.synetix.onibus.sp.metropolitanos.model.news;
 
-import c.a.d.v.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @SuppressWarnings({"WeakerAccess", "unused"})
 public class NewsItem {
-	@c_2("i")
+	@SerializedName("i")
 	public String imageUrl;
 
-	@c_2("l")
+	@SerializedName("l")
 	public String link;
 
-	@c_2("s")
+	@SerializedName("s")
 	public String source;
 
-	@c_2("t")
+	@SerializedName("t")
 	public String title;
 
 	// A primitive long, so it is 0 when never assigned, while the String fields stay null.
-	@c_2("ts")
+	@SerializedName("ts")
 	public long timeStamp;
 
 	public String getImageUrl() {

@@ -2,7 +2,7 @@ package com.synetix.onibus.sp.metropolitanos.util.news;
 
 import android.content.Context;
 
-import c.a.d.e_2;
+import com.google.gson.Gson;
 
 import com.synetix.onibus.sp.metropolitanos.model.news.NewsContent;
 import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
@@ -27,12 +27,12 @@ public class NewsContentStore implements RemoteFetcher.ContentStore<NewsContent>
 
     @Override
     public NewsContent parse(String json) {
-        e_2 parser = new e_2();
+        Gson parser = new Gson();
         NewsContent content = null;
 
         try {
             // Any parse failure returns null. RemoteFetcher relies on that null to skip saving.
-            content = parser.i(json, NewsContent.class);
+            content = parser.fromJson(json, NewsContent.class);
         } catch (Exception jsonEx) {
             content = null;
         }

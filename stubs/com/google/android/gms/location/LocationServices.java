@@ -1,0 +1,18 @@
+// Stand-in for Google Play services' LocationServices: hands out the location stand-ins.
+package com.google.android.gms.location;
+
+import android.app.Activity;
+
+public final class LocationServices {
+
+    private LocationServices() {
+    }
+
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Activity activity) {
+        return new FusedLocationProviderClient(activity);
+    }
+
+    public static SettingsClient getSettingsClient(Activity activity) {
+        return new SettingsClient();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Play services' SettingsClient: the platform location settings are what they
+// are, so the check always succeeds.
+package com.google.android.gms.location;
+
+import com.google.android.gms.tasks.Task;
+
+public class SettingsClient {
+
+    SettingsClient() {
+    }
+
+    public Task<Void> checkLocationSettings(LocationSettingsRequest request) {
+        return Task.forResult(null);
+    }
+}

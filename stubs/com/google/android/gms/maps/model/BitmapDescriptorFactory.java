@@ -1,0 +1,13 @@
+// Stand-in for Google Maps' BitmapDescriptorFactory: makes marker icons.
+package com.google.android.gms.maps.model;
+
+public final class BitmapDescriptorFactory {
+
+    private BitmapDescriptorFactory() {
+    }
+
+    /** The default marker pin tinted with the given hue (0 to 360). */
+    public static BitmapDescriptor defaultMarker(float hue) {
+        return new BitmapDescriptor(hue);
+    }
+}
