@@ -3,6 +3,8 @@
 package com.google.android.gms.tasks;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 public class Task<TResult> {
 
@@ -24,9 +26,14 @@ public class Task<TResult> {
         return new Task<>(null, exception);
     }
 
-    /** Calls the listener at once, as the task is already complete. */
-    public Task<TResult> addOnCompleteListener(Activity activity, OnCompleteListener<TResult> listener) {
-        listener.onComplete(this);
+    /** Calls the listener on the main thread, posted, as Play services does even for a complete task. */
+    public Task<TResult> addOnCompleteListener(Activity activity, final OnCompleteListener<TResult> listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                listener.onComplete(Task.this);
+            }
+        });
         return this;
     }
 

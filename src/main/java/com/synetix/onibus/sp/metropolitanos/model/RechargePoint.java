@@ -15,7 +15,7 @@ public class RechargePoint {
 	private String h;
 	private double lat;
 	private double lon;
-	private Location location;
+	private transient Location location;
 
 	public String getAddress() {
 		return a;
