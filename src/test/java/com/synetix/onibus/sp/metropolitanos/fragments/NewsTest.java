@@ -1,6 +1,7 @@
 package com.synetix.onibus.sp.metropolitanos.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -15,8 +16,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.synetix.onibus.sp.metropolitanos.AppRequestManager;
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.TestSupport;
 import com.synetix.onibus.sp.metropolitanos.activities.MainActivity;
@@ -99,6 +102,8 @@ public class NewsTest {
         assertEquals("SourceName", text(card, R.id.news_source));
         assertEquals(DateUtils.getRelativeTimeSpanString(ITEM_TIME).toString(), text(card, R.id.news_time));
         assertEquals(View.GONE, card.findViewById(R.id.news_action_container).getVisibility());
+        // The card's image goes through the app's Glide module and its request manager.
+        assertTrue(Glide.with(card) instanceof AppRequestManager);
 
         card.performClick();
         card = card(recycler);
