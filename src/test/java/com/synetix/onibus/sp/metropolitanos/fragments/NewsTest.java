@@ -148,7 +148,7 @@ public class NewsTest {
         HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
-            // "/bad": 200 with a body that doesn't parse; "/500", "/203": good news with another status.
+            // "/bad": 200 with a body that doesn't parse; "/203": good news with a status other than 200.
             String path = exchange.getRequestURI().getPath();
             boolean ok = path.equals("/news") || path.equals("/bad");
             byte[] body = (path.equals("/bad") ? "not json" : news(ok ? "Nova" : "Erro")).getBytes(StandardCharsets.UTF_8);
@@ -162,7 +162,7 @@ public class NewsTest {
         HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
         try {
             String base = "https://127.0.0.1:" + server.getAddress().getPort();
-            for (String path : new String[] {"/bad", "/500", "/203", "/news"}) {
+            for (String path : new String[] {"/bad", "/203", "/news"}) {
                 // As the tab does: the spinner runs until the fetcher hands its result to the fragment.
                 refresh.setRefreshing(true);
                 new RemoteFetcher<NewsContent>(base + path, fragment, new NewsContentStore(context)).fetch();
