@@ -1,14 +1,11 @@
-// Stand-in for Google Maps' GoogleMap: draws nothing; it keeps its camera, its markers (visible or
-// not) and its settings.
+// Stand-in for Google Maps' GoogleMap: draws nothing and takes no taps; it keeps its camera, and
+// each marker it adds keeps its own state.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-
-import java.util.ArrayList;
-import java.util.List;
 
 public final class GoogleMap {
 
@@ -18,10 +15,7 @@ public final class GoogleMap {
     }
 
     private final UiSettings uiSettings = new UiSettings();
-    private final List<Marker> markers = new ArrayList<>();
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(0, 0), 0f);
-    private boolean myLocationEnabled = false;
-    private OnMarkerClickListener onMarkerClickListener;
 
     GoogleMap() {
     }
@@ -38,17 +32,15 @@ public final class GoogleMap {
         return uiSettings;
     }
 
+    /** Nothing is drawn, so there is no location dot to show. */
     public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
     }
 
     public Marker addMarker(MarkerOptions options) {
-        Marker marker = new Marker(options);
-        markers.add(marker);
-        return marker;
+        return new Marker(options);
     }
 
+    /** Nothing is drawn, so no marker is ever tapped. */
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 }

@@ -1,14 +1,11 @@
-// Stand-in for Google Maps' UiSettings: keeps the one setting the app changes.
+// Stand-in for Google Maps' UiSettings: nothing is drawn, so there is no button to show.
 package com.google.android.gms.maps;
 
 public final class UiSettings {
-
-    private boolean myLocationButtonEnabled = true;
 
     UiSettings() {
     }
 
     public void setMyLocationButtonEnabled(boolean enabled) {
-        myLocationButtonEnabled = enabled;
     }
 }

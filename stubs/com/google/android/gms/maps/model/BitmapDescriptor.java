@@ -1,11 +1,8 @@
-// Stand-in for Google Maps' BitmapDescriptor: a marker icon, here only the hue of a default marker.
+// Stand-in for Google Maps' BitmapDescriptor: a marker icon, never drawn here.
 package com.google.android.gms.maps.model;
 
 public final class BitmapDescriptor {
 
-    final float hue;
-
-    BitmapDescriptor(float hue) {
-        this.hue = hue;
+    BitmapDescriptor() {
     }
 }

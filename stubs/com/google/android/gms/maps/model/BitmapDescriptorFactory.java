@@ -6,8 +6,8 @@ public final class BitmapDescriptorFactory {
     private BitmapDescriptorFactory() {
     }
 
-    /** The default marker pin tinted with the given hue (0 to 360). */
+    /** The default marker pin; the hue (0 to 360) would tint it. */
     public static BitmapDescriptor defaultMarker(float hue) {
-        return new BitmapDescriptor(hue);
+        return new BitmapDescriptor();
     }
 }
