@@ -8,7 +8,12 @@ import android.os.Looper;
 
 import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -26,6 +31,30 @@ public final class TestSupport {
         Field instance = LineDataManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // No test reaches out of this machine: the app's http connections go nowhere until a test routes them.
+        routeHttpTo(0);
+    }
+
+    /**
+     * Sends the app's http connections (the news download) to the same path and query on 127.0.0.1 at
+     * the given port, where a test plays the server. A JVM takes one URL handler factory: it is set once
+     * and reads the port from a system property.
+     */
+    public static void routeHttpTo(int port) throws MalformedURLException {
+        System.setProperty("test.http.port", String.valueOf(port));
+        // Made before the factory is set, so the URLs built on it keep the JDK's own http handler.
+        URL loopback = new URL("http://127.0.0.1/");
+        try {
+            URL.setURLStreamHandlerFactory(protocol -> !protocol.equals("http") ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    String local = "http://127.0.0.1:" + System.getProperty("test.http.port") + url.getFile();
+                    return new URL(loopback, local).openConnection();
+                }
+            });
+        } catch (Error alreadySet) {
+            // Set by an earlier test of this JVM; the port above is all that changes.
+        }
     }
 
     /** Runs the main looper until the condition holds; background work (AsyncTask, threads) gets time too. */

@@ -142,6 +142,13 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
         return view;
     }
 
+    // Favorites may have changed on another screen: reload when the main screen is back on this tab.
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.visibleToUser) loadFavorites();
+    }
+
     @Override
     public void onDestroy() {
         LineDataManager.getInstance().removeListener(this);

@@ -96,6 +96,13 @@ public class LinesFragment extends BaseFragment implements
         startActivity(intent);
     }
 
+    // A line's star may have changed on another screen: rebind the rows when the main screen is back.
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (this.adapter != null) this.adapter.notifyDataSetChanged();
+    }
+
     @Override
     public void onDestroy() {
         LineDataManager.getInstance().removeListener(this);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
@@ -72,11 +74,16 @@ public class LinesTest {
         TestSupport.idleUntil(() -> textualIds(lines(main).getAdapter()).toString().equals(expected));
     }
 
-    /** Moves to the Favorites tab and waits for it to list the expected lines (hidden when none). */
+    /** Moves to the Favorites tab and waits for it to list the expected lines. */
     private static void favorites(MainActivity main, String expected) throws Exception {
         ViewPager pager = main.findViewById(R.id.main_pager);
         pager.setCurrentItem(0, false);
         pager.setCurrentItem(1, false);
+        favoritesListed(main, expected);
+    }
+
+    /** Waits for the Favorites tab to list the expected lines (hidden when none). */
+    private static void favoritesListed(MainActivity main, String expected) throws Exception {
         ListView list = main.findViewById(R.id.favoritesListView);
         TestSupport.idleUntil(() -> list.getVisibility() == View.GONE ? expected.equals("[]")
                 : list.getAdapter() != null && textualIds(list.getAdapter()).toString().equals(expected));
@@ -126,5 +133,40 @@ public class LinesTest {
         TestSupport.newProcess();
         ((MainApplication) context).onCreate();
         assertFalse(LineDataManager.getInstance().isFavorite("0290"));
+    }
+
+    @Test
+    public void starsAndFavoritesTabFollowATimetableWhenTheMainScreenComesBack() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        TestSupport.idleUntil(() -> lines(main).getAdapter().getCount() > 0);
+
+        // 215 starred in its timetable: back on the main screen its row's star shows on, and a tap removes it
+        TimesActivity times = TimesActivityTest.open("0215");
+        times.onOptionsItemSelected(new RoboMenuItem(R.id.action_line_favorite));
+        controller.pause().resume();
+        TestSupport.idleUntil(() -> star(main, 1) == R.drawable.ic_star_on_24dp);
+        lines(main).getChildAt(1).findViewById(R.id.line_favorite).performClick();
+        assertFalse(LineDataManager.getInstance().isFavorite("0215"));
+        assertEquals(R.drawable.ic_star_off_24dp, star(main, 1));
+
+        // 290 unstarred in a timetable opened from the Favorites tab: back there, the tab no longer lists it
+        LineDataManager.getInstance().addFavorite("0290", context);
+        favorites(main, "[290]");
+        ListView list = main.findViewById(R.id.favoritesListView);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent next = shadowOf(main).getNextStartedActivity();
+        controller.pause();
+        times = Robolectric.buildActivity(TimesActivity.class, next).setup().get();
+        times.onOptionsItemSelected(new RoboMenuItem(R.id.action_line_favorite));
+        assertFalse(LineDataManager.getInstance().isFavorite("0290"));
+        controller.resume();
+        favoritesListed(main, "[]");
+    }
+
+    /** The drawable resource of the star on the given row of the Lines tab. */
+    private static int star(MainActivity main, int row) {
+        ImageView star = lines(main).getChildAt(row).findViewById(R.id.line_favorite);
+        return shadowOf(star.getDrawable()).getCreatedFromResId();
     }
 }

@@ -17,16 +17,12 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsServer;
+import com.sun.net.httpserver.HttpServer;
 import com.synetix.onibus.sp.metropolitanos.AppRequestManager;
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.TestSupport;
 import com.synetix.onibus.sp.metropolitanos.activities.MainActivity;
-import com.synetix.onibus.sp.metropolitanos.model.news.NewsContent;
 import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
-import com.synetix.onibus.sp.metropolitanos.util.news.NewsContentStore;
-import com.synetix.onibus.sp.metropolitanos.util.news.RemoteFetcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,21 +31,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.security.KeyStore;
-import java.time.Duration;
+import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.net.ssl.HttpsURLConnection;
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
-import javax.net.ssl.TrustManagerFactory;
-
-/** Job 9: the News tab's cards, their actions, and the download through RemoteFetcher. */
+/** Job 9: the News tab's cards, their actions, and the download from the tab's own URL. */
 @RunWith(RobolectricTestRunner.class)
 public class NewsTest {
 
@@ -65,11 +54,11 @@ public class NewsTest {
         context = RuntimeEnvironment.getApplication();
     }
 
-    /** News JSON as the server sends it and the app saves it, fresh, so the tab downloads nothing. */
-    private static String news(String title) {
-        return "{\"config\":{\"SourceName\":\"#336699\"},\"items\":[{\"i\":\"http://127.0.0.1:9/n.png\",\"l\":\""
+    /** News JSON as the server sends it and the app saves it; the tab downloads again once it is 10 minutes old. */
+    private static String news(String title, long timeStamp) {
+        return "{\"config\":{\"SourceName\":\"#336699\"},\"items\":[{\"i\":\"https://127.0.0.1:9/n.png\",\"l\":\""
                 + LINK + "\",\"s\":\"SourceName\",\"t\":\"" + title + "\",\"ts\":" + ITEM_TIME + "}],\"timeStamp\":"
-                + System.currentTimeMillis() + "}";
+                + timeStamp + "}";
     }
 
     /** Starts MainActivity, opens the News tab and waits for its first card. */
@@ -93,7 +82,7 @@ public class NewsTest {
 
     @Test
     public void savedNewsShowAsCardsThatExpandShareAndOpen() throws Exception {
-        LineDataManager.getInstance().saveNews(context, news("Nova linha para Campinas"));
+        LineDataManager.getInstance().saveNews(context, news("Nova linha para Campinas", System.currentTimeMillis()));
         RecyclerView recycler = openNewsTab();
 
         assertEquals(1, recycler.getAdapter().getItemCount());
@@ -124,58 +113,53 @@ public class NewsTest {
     }
 
     @Test
-    public void downloadSavesAndShowsOnlyAGoodBody() throws Exception {
-        LineDataManager.getInstance().saveNews(context, news("Antiga"));
-        RecyclerView recycler = openNewsTab();
-        // Lets the tab's own "refresh done in 1 s" pass before the downloads below.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        NewsFragment fragment = (NewsFragment) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof NewsFragment).findFirst().get();
-        SwipeRefreshLayout refresh = activity.findViewById(R.id.frag_news_swipe_refresh);
-
-        char[] password = "newstest".toCharArray();
-        KeyStore keyStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = getClass().getResourceAsStream("/news-test.p12")) {
-            keyStore.load(in, password);
-        }
-        KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        keys.init(keyStore, password);
-        TrustManagerFactory trust = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        trust.init(keyStore);
-        SSLContext ssl = SSLContext.getInstance("TLS");
-        ssl.init(keys.getKeyManagers(), trust.getTrustManagers(), null);
-
-        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
+    public void tabDownloadsFromItsOwnUrlAndKeepsSavedNewsOnABadAnswer() throws Exception {
+        // The server answers every request with the status and body set here, and counts them.
+        int[] status = {200};
+        String[] body = {news("Nova", ITEM_TIME)};
+        AtomicInteger requests = new AtomicInteger();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            // "/bad": 200 with a body that doesn't parse; "/203": good news with a status other than 200.
-            String path = exchange.getRequestURI().getPath();
-            boolean ok = path.equals("/news") || path.equals("/bad");
-            byte[] body = (path.equals("/bad") ? "not json" : news(ok ? "Nova" : "Erro")).getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(ok ? 200 : Integer.parseInt(path.substring(1)), body.length);
+            requests.incrementAndGet();
+            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status[0], bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
-                out.write(body);
+                out.write(bytes);
             }
         });
         server.start();
-        SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
-        HttpsURLConnection.setDefaultSSLSocketFactory(ssl.getSocketFactory());
+        TestSupport.routeHttpTo(server.getAddress().getPort());
         try {
-            String base = "https://127.0.0.1:" + server.getAddress().getPort();
-            for (String path : new String[] {"/bad", "/203", "/news"}) {
-                // As the tab does: the spinner runs until the fetcher hands its result to the fragment.
+            // A fresh install has no saved news: the tab downloads them through its own URL at once.
+            RecyclerView recycler = openNewsTab();
+            assertShown("Nova", recycler);
+            assertEquals(1, requests.get());
+
+            // The news are older than 10 minutes, so each pull downloads again. A body that doesn't parse
+            // and a status other than 200 leave the saved news as they were; a good body replaces them.
+            SwipeRefreshLayout refresh = activity.findViewById(R.id.frag_news_swipe_refresh);
+            Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+            listener.setAccessible(true);
+            Object[][] answers = {{200, "not json", "Nova"}, {203, news("Erro", ITEM_TIME), "Nova"}, {200, news("Nova 2", ITEM_TIME), "Nova 2"}};
+            for (int i = 0; i < answers.length; i++) {
+                status[0] = (Integer) answers[i][0];
+                body[0] = (String) answers[i][1];
+                // A pull shows the spinner, then the layout calls the tab's refresh listener.
                 refresh.setRefreshing(true);
-                new RemoteFetcher<NewsContent>(base + path, fragment, new NewsContentStore(context)).fetch();
-                TestSupport.idleUntil(() -> !refresh.isRefreshing());
-                String expected = path.equals("/news") ? "Nova" : "Antiga";
-                assertEquals(path, expected,
-                        LineDataManager.getInstance().getNewsContent(context).getItems().get(0).getTitle());
-                assertEquals(path, 1, recycler.getAdapter().getItemCount());
-                assertEquals(path, expected, text(card(recycler), R.id.news_title));
+                ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
+                int expected = i + 2;
+                TestSupport.idleUntil(() -> requests.get() == expected && !refresh.isRefreshing());
+                assertShown((String) answers[i][2], recycler);
             }
         } finally {
-            HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
             server.stop(0);
         }
+    }
+
+    /** The saved news and the tab's only card carry this title. */
+    private void assertShown(String title, RecyclerView recycler) {
+        assertEquals(title, LineDataManager.getInstance().getNewsContent(context).getItems().get(0).getTitle());
+        assertEquals(1, recycler.getAdapter().getItemCount());
+        assertEquals(title, text(card(recycler), R.id.news_title));
     }
 }

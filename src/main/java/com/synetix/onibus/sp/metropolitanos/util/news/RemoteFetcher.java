@@ -8,10 +8,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 /**
- * Fetches a JSON document over HTTPS off the main thread and parses it with the store. It saves
+ * Fetches a JSON document over HTTP or HTTPS off the main thread and parses it with the store. It saves
  * the raw JSON only when parsing succeeds, then hands the result, or null, to the callback on the
  * main thread.
  */
@@ -59,14 +59,14 @@ public class RemoteFetcher<T> {
 
         private String requestJson(URL url) throws IOException {
             InputStream stream = null;
-            HttpsURLConnection connection = null;
+            HttpURLConnection connection = null;
             String result = null;
             long ts = System.currentTimeMillis();
 
             try {
-                // Only https URLs pass this cast. Any other URL throws ClassCastException, which
-                // doInBackground treats as a failed fetch.
-                connection = (HttpsURLConnection) url.openConnection();
+                // Both http and https URLs open an HttpURLConnection (https as its subclass).
+                // doInBackground treats any exception as a failed fetch.
+                connection = (HttpURLConnection) url.openConnection();
                 // Timeout for reading InputStream set to 15 secs
                 connection.setReadTimeout(15000);
                 // Timeout for connection.connect() set to 5 secs
@@ -79,7 +79,7 @@ public class RemoteFetcher<T> {
                 connection.connect();
                 int responseCode = connection.getResponseCode();
                 // Every status other than 200 is treated as a failure, including other 2xx codes.
-                if (responseCode != HttpsURLConnection.HTTP_OK) {
+                if (responseCode != HttpURLConnection.HTTP_OK) {
                     throw new IOException("HTTP error code: " + responseCode);
                 }
                 // Retrieve the response body as an InputStream.
@@ -88,7 +88,7 @@ public class RemoteFetcher<T> {
                     result = readStream(stream);
                 }
             } finally {
-                // Close Stream and disconnect HTTPS connection
+                // Close Stream and disconnect HTTP connection
                 if (stream != null) {
                     stream.close();
                 }
