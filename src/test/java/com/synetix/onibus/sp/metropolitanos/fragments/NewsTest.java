@@ -47,6 +47,9 @@ public class NewsTest {
 
     private Context context;
     private MainActivity activity;
+    // What the test's server answers next; read on the server's thread.
+    private volatile int status;
+    private volatile String body;
 
     @Before
     public void setUp() throws Exception {
@@ -115,14 +118,14 @@ public class NewsTest {
     @Test
     public void tabDownloadsFromItsOwnUrlAndKeepsSavedNewsOnABadAnswer() throws Exception {
         // The server answers every request with the status and body set here, and counts them.
-        int[] status = {200};
-        String[] body = {news("Nova", ITEM_TIME)};
+        status = 200;
+        body = news("Nova", ITEM_TIME);
         AtomicInteger requests = new AtomicInteger();
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
             requests.incrementAndGet();
-            byte[] bytes = body[0].getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(status[0], bytes.length);
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(status, bytes.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(bytes);
             }
@@ -142,8 +145,8 @@ public class NewsTest {
             listener.setAccessible(true);
             Object[][] answers = {{200, "not json", "Nova"}, {203, news("Erro", ITEM_TIME), "Nova"}, {200, news("Nova 2", ITEM_TIME), "Nova 2"}};
             for (int i = 0; i < answers.length; i++) {
-                status[0] = (Integer) answers[i][0];
-                body[0] = (String) answers[i][1];
+                status = (Integer) answers[i][0];
+                body = (String) answers[i][1];
                 // A pull shows the spinner, then the layout calls the tab's refresh listener.
                 refresh.setRefreshing(true);
                 ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
