@@ -3,6 +3,8 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,10 +27,15 @@ public class SupportMapFragment extends Fragment {
     }
 
     /**
-     * Calls back with the map at once: it is ready when the fragment is, before any Play services
-     * answer (a Task's listener, posted) reaches the main thread, as on a device.
+     * Calls back with the map on the main thread, posted, as the name says: a Play services answer
+     * (a Task's listener) asked for earlier may reach the main thread first.
      */
-    public void getMapAsync(OnMapReadyCallback callback) {
-        callback.onMapReady(map);
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
     }
 }

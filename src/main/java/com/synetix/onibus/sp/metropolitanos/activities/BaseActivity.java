@@ -56,6 +56,9 @@ public class BaseActivity extends AppCompatActivity
         // calls from stacking ad views.
         container.setVisibility(View.INVISIBLE);
         container.removeAllViews();
+        // The ad view it held is released before its place is taken
+        if (adView != null)
+            adView.destroy();
         // Create an ad
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.admob_ad_unit_id));

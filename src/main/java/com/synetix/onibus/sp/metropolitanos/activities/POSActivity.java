@@ -107,7 +107,8 @@ public class POSActivity extends BaseActivity implements SearchView.OnQueryTextL
 									// Set the map's camera position to the current location of the device.
 									Location lastKnownLocation = task.getResult();
 									if (lastKnownLocation != null) {
-										map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
+										// The answer may come before onMapReady, which asks again with the map set.
+										if (map != null) map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(
 												new LatLng(lastKnownLocation.getLatitude(),
 														lastKnownLocation.getLongitude()), 15));
 										if (adapter != null) {
@@ -115,7 +116,7 @@ public class POSActivity extends BaseActivity implements SearchView.OnQueryTextL
 										}
 									} else {
 										Log.d("HoraDoOnibus", "Current location is null. Using defaults.");
-										map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
+										if (map != null) map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
 										if (adapter != null) {
 
 											adapter.setLocation(null);
@@ -124,8 +125,8 @@ public class POSActivity extends BaseActivity implements SearchView.OnQueryTextL
 								} else {
 									Log.d("HoraDoOnibus", "Current location is null. Using defaults.");
 									Log.e("HoraDoOnibus", "Exception: %s", task.getException());
-									map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
-									map.getUiSettings()
+									if (map != null) map.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(defaultLocation, 15));
+									if (map != null) map.getUiSettings()
 											.setMyLocationButtonEnabled(false);
 									if (adapter != null) {
 										adapter.setLocation(null);

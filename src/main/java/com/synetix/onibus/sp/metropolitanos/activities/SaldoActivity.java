@@ -162,9 +162,9 @@ public class SaldoActivity extends BaseActivity {
 			LineDataManager.getInstance().saveCard(this, savedCardData);
 
 			WebView webView = findViewById(R.id.saldoWebView);
-			// If the page is not ready, the client is replaced so the next page finish sets
-			// pageLoaded and re-enters this method. The replacement drops the SaldoCartao URL
-			// check.
+			// If the page is not ready, the client is replaced and the page loaded again, so the
+			// next page finish sets pageLoaded and re-enters this method (a page that has already
+			// finished sends no other). The replacement drops the SaldoCartao URL check.
 			if (pageLoaded) {
 				webView.getSettings().setJavaScriptEnabled(true);
 				script = "javascript:(function() { "
@@ -191,6 +191,7 @@ public class SaldoActivity extends BaseActivity {
 						submitSaldoForm();
 					}
 				});
+				webView.reload();
 			}
 			return;
 		}

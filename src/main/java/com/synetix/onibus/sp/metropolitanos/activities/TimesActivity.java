@@ -47,6 +47,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	private TextView                 itinerarySpinnerText;
 	private ListView                 dropdownList;
 	private Itinerarios              selectedItinerary;
+	private List<Itinerarios>        itineraries;
 	private int                      selectedIndex    = 0;
 	private TextView                 fareText;
 	private ViewPager                pager;
@@ -69,6 +70,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	private void setupItinerarySpinner()
 	{
 		final List<String> names = new ArrayList<String>();
+		itineraries = new ArrayList<Itinerarios>();
 		
 		// With no itineraries there is nothing to show, so the screen closes itself.
 		if (line == null || line.getItinerarios() == null || line.getItinerarios().size() == 0)
@@ -80,9 +82,12 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 		for (int i = 0; i < line.getItinerarios().size(); i++)
 		{
 			// Null entries and null names are skipped, and a blank name is shown as "Sem Nome".
-			// Only the entries that pass end up in names.
+			// Only the entries that pass end up in names, and in itineraries at the same positions.
 			if (line.getItinerarios().get(i) != null && line.getItinerarios().get(i).getName() != null)
+			{
+				itineraries.add(line.getItinerarios().get(i));
 				names.add(line.getItinerarios().get(i).getName().trim().length() > 0 ? line.getItinerarios().get(i).getName() : "Sem Nome");
+			}
 		}
 		
 		itinerarySpinnerText = (TextView) findViewById(R.id.iti_spinner);
@@ -217,14 +222,14 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	
 	private void selectItinerary(int position, List<String> names)
 	{
-		selectedItinerary = line.getItinerarios()
+		selectedItinerary = itineraries
 				.get(position);
 		TimesPagerAdapter adapter = new TimesPagerAdapter(selectedItinerary, this);
 		pager.setAdapter(adapter);
 		
 		// Jumping to today's page only makes sense when the itinerary has exactly the three
 		// day-type schedules.
-		if(line.getItinerarios().get(position).getHorarios().size() == 3)
+		if(itineraries.get(position).getHorarios().size() == 3)
 			scrollToToday();
 		
 		selectedIndex = position;
@@ -268,7 +273,9 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	{
 		super.onCreate(savedInstanceState);
 		
-		line = LineDataManager.getInstance().getCurrentLine();
+		// Recreated (a rotation), the screen takes the line it was opened on: the current line was
+		// cleared at the first creation.
+		line = savedInstanceState == null ? LineDataManager.getInstance().getCurrentLine() : LineDataManager.getInstance().getLastLine();
 		
 		if (line == null)
 		{

@@ -84,8 +84,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     public void onClick(View view) {
                         // The listener is checked at click time, so a null listener makes the
-                        // buttons do nothing.
-                        if (listener != null)
+                        // buttons do nothing; so does a card waiting to be bound again (no position).
+                        if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                             listener.onActionClick(NewsActionListener.SHARE, content.getItems().get(getAdapterPosition()));
                     }
                 });
@@ -94,7 +94,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 goToBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (listener != null)
+                        if (listener != null && getAdapterPosition() != RecyclerView.NO_POSITION)
                             listener.onActionClick(NewsActionListener.VIEW, content.getItems().get(getAdapterPosition()));
                     }
                 });
@@ -166,6 +166,8 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         private void toggleExpanded() {
+            // A card waiting to be bound again after new content has no position, and nothing to toggle.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             TransitionSet fadeSet = new TransitionSet();
             fadeSet.setOrdering(1);
             fadeSet.addTransition(new ChangeBounds());

@@ -37,7 +37,7 @@ public class RechargePointAdapter extends BaseAdapter implements Filterable {
      * name.
      */
     private Location lastLocation = null;
-    private List<RechargePoint> allPoints = new ArrayList<>();
+    private volatile List<RechargePoint> allPoints = new ArrayList<>();
     private List<RechargePoint> visiblePoints = new ArrayList<>();
     private Filter filter;
     private OnRechargePointsChangedListener listener;
@@ -288,7 +288,10 @@ public class RechargePointAdapter extends BaseAdapter implements Filterable {
      */
     public void setLocation(Location location) {
         lastLocation = location;
-        updateDistances(allPoints);
+        // A sorted copy takes allPoints' place, since a filter may be copying allPoints off the UI thread.
+        List<RechargePoint> sortedPoints = new ArrayList<RechargePoint>(allPoints);
+        updateDistances(sortedPoints);
+        allPoints = sortedPoints;
         updateDistances(visiblePoints);
         notifyDataSetChanged();
     }

@@ -37,8 +37,11 @@ public class ReminderDialog extends AppCompatDialogFragment {
                                              final ReminderListener listener) {
 
         ReminderDialog frag = new ReminderDialog();
-        frag.departureTime = time;
-        frag.departureLabel = label;
+        // In the arguments, the time and label are there again when the dialog is recreated (a rotation).
+        Bundle args = new Bundle();
+        args.putSerializable("departureTime", time);
+        args.putString("departureLabel", label);
+        frag.setArguments(args);
         frag.setDismissListener(dismissListener);
         frag.reminderListener = listener;
 
@@ -70,6 +73,8 @@ public class ReminderDialog extends AppCompatDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        departureTime = (Calendar) getArguments().getSerializable("departureTime");
+        departureLabel = getArguments().getString("departureLabel");
         // Build dialog
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_notification, null);
         TextView msgText = (TextView) customView.findViewById(R.id.input_msg);
@@ -142,10 +147,10 @@ public class ReminderDialog extends AppCompatDialogFragment {
         String title = "Sai às " + departureLabel;
         int minutes = minutePicker.getValue();
         if (ReminderManager.getInstance().scheduleNotification(getContext(), linha.getName(), title,
-                departureTime, minutes * 60 * 1000) &&
-                reminderListener != null) {
+                departureTime, minutes * 60 * 1000)) {
             LineDataManager.getInstance().logEvent(getContext(), "time_notification_scheduled");
-            reminderListener.onReminderSet(departureTime.getTimeInMillis() - minutes * 60 * 1000);
+            if (reminderListener != null)
+                reminderListener.onReminderSet(departureTime.getTimeInMillis() - minutes * 60 * 1000);
         }
         else {
             LineDataManager.getInstance().logEvent(getContext(), "time_notification_scheduled_failed");

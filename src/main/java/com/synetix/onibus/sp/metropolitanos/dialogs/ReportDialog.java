@@ -52,7 +52,7 @@ public class ReportDialog extends AppCompatDialogFragment {
                 @Override
                 public void onClick(View view) {
                     if (submitReport()) {
-                        reportListener.onReportSubmitted();
+                        if (reportListener != null) reportListener.onReportSubmitted();
                         dismiss();
                     }
                 }
@@ -86,7 +86,7 @@ public class ReportDialog extends AppCompatDialogFragment {
             builder.setPositiveButton("Enviar", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     if (submitReport()) {
-                        reportListener.onReportSubmitted();
+                        if (reportListener != null) reportListener.onReportSubmitted();
                         dismiss();
                     }
                 }
@@ -127,7 +127,8 @@ public class ReportDialog extends AppCompatDialogFragment {
         }
         String requestReason = commentInput.getText().toString().trim();
         if (requestType != null && (id != R.id.option_other || requestReason.length() >= 3)) {
-            LineDataManager.getInstance().reportProblem(getContext(), requestType, requestReason, line.getName());
+            // Recreated (a rotation), the dialog has no line of its own: the line is the one last opened.
+            LineDataManager.getInstance().reportProblem(getContext(), requestType, requestReason, (line != null ? line : LineDataManager.getInstance().getLastLine()).getName());
             return true;
         }
         return false;

@@ -100,11 +100,11 @@ public class ReminderManager {
 
 	public boolean scheduleNotification(Context context, String title, String line, Calendar time, long timeBefore) {// timeBefore is how long (in millis) before the given time the notification fires
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
-		// The notification id is random in 0..1023 and the request code in 0..254. They are drawn
-		// independently.
-		notificationIntent.putExtra("notification-id", new Random().nextInt(1024));
+		// The notification id and the request code are drawn independently from the whole int range,
+		// so that two pending reminders don't share one PendingIntent (or one notification).
+		notificationIntent.putExtra("notification-id", new Random().nextInt());
 		notificationIntent.putExtra("notification", buildNotification(context, title, line));
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(255), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		// Example: time 18:30 with timeBefore 600000 (10 min) fires at 18:20. If that moment has
 		// already passed, nothing is scheduled and false is returned.
 		long remindAt = time.getTimeInMillis() - timeBefore;

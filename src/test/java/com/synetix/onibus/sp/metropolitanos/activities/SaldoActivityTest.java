@@ -85,6 +85,22 @@ public class SaldoActivityTest {
     }
 
     @Test
+    public void formSentAfterAnotherPageFinishedIsFilledOnceThePageLoadsAgain() {
+        SaldoActivity activity = open();
+        WebView webView = activity.findViewById(R.id.saldoWebView);
+        String url = "https://www.transurc.com.br/siteapp2018/default/saldo";
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        assertEquals(View.GONE, webView.getVisibility());
+
+        send(activity, "12345678", "7", "01/02/1990");
+        assertEquals(1, shadowOf(webView).getReloadInvocations());
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, url);
+        assertTrue(shadowOf(webView).getLastLoadedUrl().startsWith("javascript:"));
+        assertTrue(shadowOf(webView).getLastLoadedUrl().contains("'12345678'"));
+        assertEquals("Campos preenchidos com sucesso!", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void offlineShowsThePanelAndSendsNothing() {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);

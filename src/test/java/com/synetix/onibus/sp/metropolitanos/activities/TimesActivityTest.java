@@ -1,6 +1,7 @@
 package com.synetix.onibus.sp.metropolitanos.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.TestSupport;
+import com.synetix.onibus.sp.metropolitanos.model.Itinerarios;
+import com.synetix.onibus.sp.metropolitanos.model.Linha;
 import com.synetix.onibus.sp.metropolitanos.model.LinhaSummary;
 import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
 
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.time.Duration;
@@ -39,18 +43,28 @@ public class TimesActivityTest {
         TestSupport.newProcess();
     }
 
-    /** Opens TimesActivity on a line as the Lines tab does, and lets its delayed scroll run. */
-    public static TimesActivity open(String id) throws Exception {
+    /** The line with this id, read from the app's data as the Lines tab reads it. */
+    public static Linha line(String id) throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         TestSupport.loadLineData(context);
         for (LinhaSummary summary : LineDataManager.getInstance().getLineSummaries(context)) {
             if (summary.getId().equals(id)) {
-                LineDataManager.getInstance().setCurrentLine(summary.getFullLineInfo(context));
+                return summary.getFullLineInfo(context);
             }
         }
-        TimesActivity activity = Robolectric.buildActivity(TimesActivity.class).setup().get();
+        return null;
+    }
+
+    /** Opens TimesActivity on a line as the Lines tab does, and lets its delayed scroll run. */
+    public static ActivityController<TimesActivity> open(Linha line) {
+        LineDataManager.getInstance().setCurrentLine(line);
+        ActivityController<TimesActivity> controller = Robolectric.buildActivity(TimesActivity.class).setup();
         idle();
-        return activity;
+        return controller;
+    }
+
+    public static TimesActivity open(String id) throws Exception {
+        return open(line(id)).get();
     }
 
     public static void idle() {
@@ -75,6 +89,16 @@ public class TimesActivityTest {
         return pager.findViewWithTag(position);
     }
 
+    /** The dropdown of line 290 lists its two itineraries and switches to the reverse one, and its times. */
+    private static void switchesToTheReverseItinerary(TimesActivity activity) {
+        ListView dropdown = activity.findViewById(R.id.times_page_dropdown_list);
+        assertEquals(2, dropdown.getAdapter().getCount());
+        dropdown.performItemClick(null, 1, 1);
+        idle();
+        assertEquals("Metrô Barra Funda - Osasco (Terminal)", text(activity, R.id.iti_spinner));
+        assertEquals("05:20", ((GridView) page(activity, 0).findViewById(R.id.timeTable)).getAdapter().getItem(0));
+    }
+
     @Test
     public void showsItinerariesPagesAndFare() throws Exception {
         TimesActivity activity = open("0290");
@@ -95,13 +119,7 @@ public class TimesActivityTest {
             assertEquals(first[i], grid.getAdapter().getItem(0));
         }
 
-        // The dropdown switches to the reverse itinerary, and its times
-        ListView dropdown = activity.findViewById(R.id.times_page_dropdown_list);
-        assertEquals(2, dropdown.getAdapter().getCount());
-        dropdown.performItemClick(null, 1, 1);
-        idle();
-        assertEquals("Metrô Barra Funda - Osasco (Terminal)", text(activity, R.id.iti_spinner));
-        assertEquals("05:20", ((GridView) page(activity, 0).findViewById(R.id.timeTable)).getAdapter().getItem(0));
+        switchesToTheReverseItinerary(activity);
 
         // Line 430 runs on weekdays only: a single page
         TimesActivity single = open("0430");
@@ -112,6 +130,27 @@ public class TimesActivityTest {
 
         // Without a current line the screen closes at once
         assertTrue(Robolectric.buildActivity(TimesActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void itinerariesWithoutANameAreLeftOutOfTheDropdown() throws Exception {
+        Linha line = line("0290");
+        line.getItinerarios().add(0, null);
+        line.getItinerarios().add(2, new Itinerarios());
+        TimesActivity activity = open(line).get();
+        assertEquals("Osasco (Terminal) - Metrô Barra Funda", text(activity, R.id.iti_spinner));
+        assertEquals("05:00", ((GridView) page(activity, 0).findViewById(R.id.timeTable)).getAdapter().getItem(0));
+        switchesToTheReverseItinerary(activity);
+    }
+
+    @Test
+    public void aRecreatedScreenKeepsItsLine() throws Exception {
+        ActivityController<TimesActivity> controller = open(line("0290"));
+        controller.recreate();
+        idle();
+        assertFalse(controller.get().isFinishing());
+        assertEquals("Linha 290", controller.get().getSupportActionBar().getTitle().toString());
+        assertEquals("Osasco (Terminal) - Metrô Barra Funda", text(controller.get(), R.id.iti_spinner));
     }
 
     @Test

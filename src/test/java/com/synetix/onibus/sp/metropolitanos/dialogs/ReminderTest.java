@@ -12,6 +12,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.widget.GridView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.text.SimpleDateFormat;
@@ -55,15 +57,20 @@ public class ReminderTest {
         return millis < System.currentTimeMillis() ? millis + 86400000L : millis;
     }
 
-    @Test
-    public void reminderSetsAnExactAlarmThatPostsTheNotification() throws Exception {
-        TimesActivity activity = TimesActivityTest.open("0290");
-        GridView grid = TimesActivityTest.page(activity, 0).findViewById(R.id.timeTable);
-        // A time more than half an hour ahead, so that 20 minutes before it is still to come
+    /** The position of a time more than half an hour ahead, so that 20 minutes before it is still to come. */
+    private static int laterTime(GridView grid) {
         int position = 0;
         while (departure((String) grid.getItemAtPosition(position)) < System.currentTimeMillis() + 40 * 60000) {
             position++;
         }
+        return position;
+    }
+
+    @Test
+    public void reminderSetsAnExactAlarmThatPostsTheNotification() throws Exception {
+        TimesActivity activity = TimesActivityTest.open("0290");
+        GridView grid = TimesActivityTest.page(activity, 0).findViewById(R.id.timeTable);
+        int position = laterTime(grid);
         long departure = departure((String) grid.getItemAtPosition(position));
         grid.performItemClick(grid.getChildAt(position), position, position);
         TimesActivityTest.idle();
@@ -96,6 +103,36 @@ public class ReminderTest {
         assertEquals("Sai às " + grid.getItemAtPosition(position),
                 notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertNotNull(notification.getChannelId());
+    }
+
+    @Test
+    public void aReminderConfirmedAfterTheScreenTurnsIsScheduled() throws Exception {
+        ActivityController<TimesActivity> controller = TimesActivityTest.open(TimesActivityTest.line("0290"));
+        GridView grid = TimesActivityTest.page(controller.get(), 0).findViewById(R.id.timeTable);
+        int position = laterTime(grid);
+        long departure = departure((String) grid.getItemAtPosition(position));
+        grid.performItemClick(grid.getChildAt(position), position, position);
+        TimesActivityTest.idle();
+        controller.recreate();
+        TimesActivityTest.idle();
+
+        DialogFragment fragment = (DialogFragment) controller.get().getSupportFragmentManager().findFragmentByTag("notification");
+        AlertDialog dialog = (AlertDialog) fragment.getDialog();
+        assertEquals("Deseja criar um lembrete para o horário das " + grid.getItemAtPosition(position) + "?",
+                ((TextView) dialog.findViewById(R.id.input_msg)).getText().toString());
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TimesActivityTest.idle();
+        assertEquals(departure - 15 * 60000, alarms.getNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    @Test
+    public void eachReminderKeepsItsOwnAlarm() {
+        for (int i = 1; i <= 100; i++) {
+            Calendar time = Calendar.getInstance();
+            time.add(Calendar.HOUR_OF_DAY, i);
+            assertTrue(ReminderManager.getInstance().scheduleNotification(context, "Linha", "Sai às", time, 15 * 60000));
+        }
+        assertEquals(100, alarms.getScheduledAlarms().size());
     }
 
     @Test

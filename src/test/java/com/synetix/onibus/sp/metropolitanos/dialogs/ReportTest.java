@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowLog;
 
@@ -81,5 +82,21 @@ public class ReportTest {
         assertTrue(problemsLogged().get(0).contains("reported_on=Osasco (Terminal) - São Paulo (Metrô Barra Funda)"));
         assertEquals("Obrigado por reportar este problema e contribuir para a melhoria do aplicativo.",
                 TimesActivityTest.snackbar(activity));
+    }
+
+    @Test
+    public void aReportSentAfterTheScreenTurnsNamesTheLine() throws Exception {
+        ActivityController<TimesActivity> controller = TimesActivityTest.open(TimesActivityTest.line("0290"));
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.action_report));
+        TimesActivityTest.idle();
+        controller.recreate();
+        TimesActivityTest.idle();
+
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) controller.get().getSupportFragmentManager()
+                .findFragmentByTag("report")).getDialog();
+        send(dialog, R.id.option_time, "");
+        assertFalse(dialog.isShowing());
+        assertEquals(1, problemsLogged().size());
+        assertTrue(problemsLogged().get(0).contains("reported_on=Osasco (Terminal) - São Paulo (Metrô Barra Funda)"));
     }
 }

@@ -1,6 +1,7 @@
 package com.synetix.onibus.sp.metropolitanos.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import com.bumptech.glide.Glide;
 import com.sun.net.httpserver.HttpServer;
 import com.synetix.onibus.sp.metropolitanos.AppRequestManager;
 import com.synetix.onibus.sp.metropolitanos.R;
+import com.synetix.onibus.sp.metropolitanos.adapters.NewsAdapter;
 import com.synetix.onibus.sp.metropolitanos.TestSupport;
 import com.synetix.onibus.sp.metropolitanos.activities.MainActivity;
 import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
@@ -112,6 +114,21 @@ public class NewsTest {
         assertEquals(Uri.parse(LINK), shadowOf(activity).getNextStartedActivity().getData());
 
         card.performClick();
+        assertEquals(View.GONE, card(recycler).findViewById(R.id.news_action_container).getVisibility());
+    }
+
+    @Test
+    public void tapsOnACardWaitingToBeBoundAgainDoNothing() throws Exception {
+        LineDataManager.getInstance().saveNews(context, news("Nova linha para Campinas", System.currentTimeMillis()));
+        RecyclerView recycler = openNewsTab();
+        View card = card(recycler);
+
+        // New content is set, as a download sets it: until the next layout the card has no position.
+        ((NewsAdapter) recycler.getAdapter()).setContent(LineDataManager.getInstance().getNewsContent(context));
+        card.performClick();
+        card.findViewById(R.id.action_share).performClick();
+        card.findViewById(R.id.action_view).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(View.GONE, card(recycler).findViewById(R.id.news_action_container).getVisibility());
     }
 
