@@ -31,7 +31,7 @@ public class MainApplication extends androidx.multidex.MultiDexApplication {
         ViewPump.init(builder.build());
 
         // Creating the channel at startup means it already exists before any reminder is posted.
-        ReminderManager.getInstance().createNotificationChannel2(this);
+        ReminderManager.getInstance().createNotificationChannel(this);
         LineDataManager.getInstance().loadFavorites(this);
     }
 }

@@ -161,7 +161,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             return (int) (dp * scale + 0.5f);
         }
 
-        private int getScreenWidthDp() {
+        private int getScreenWidthPx() {
             return dpToPx(root.getResources().getConfiguration().screenWidthDp);
         }
 
@@ -285,7 +285,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     .load(item.getImageUrl())
                     .apply(RequestOptions.placeholderOf(R.drawable.ic_empty_news))
                     .apply(RequestOptions.diskCacheStrategyOf(DiskCacheStrategy.ALL))
-                    .apply(RequestOptions.overrideOf(h.getScreenWidthDp(), h.dpToPx(180)))
+                    .apply(RequestOptions.overrideOf(h.getScreenWidthPx(), h.dpToPx(180)))
                     .apply(RequestOptions.centerCropTransform())
                     .into(h.image);
             // A recycled holder may still carry the previous item's layout. It is only changed

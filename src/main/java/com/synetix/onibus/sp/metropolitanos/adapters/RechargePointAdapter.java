@@ -114,22 +114,22 @@ public class RechargePointAdapter extends BaseAdapter implements Filterable {
     }
 
     @Override
-    public RechargePoint getItem(int arg0) {
-        return visiblePoints.get(arg0);
+    public RechargePoint getItem(int position) {
+        return visiblePoints.get(position);
     }
 
     @Override
-    public long getItemId(int arg0) {
+    public long getItemId(int position) {
         // Ids are plain positions, so they change whenever the filter or sort changes.
-        return arg0;
+        return position;
     }
 
     @Override
-    public View getView(int arg0, View arg1, ViewGroup arg2) {
-        View v = arg1;
+    public View getView(int position, View convertView, ViewGroup parent) {
+        View v = convertView;
         RechargePointViewHolder holder = null;
         if (v == null) {
-            LayoutInflater vi = (LayoutInflater) arg2.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.pos_list_item, null);
             holder = new RechargePointViewHolder();
             holder.name = (TextView) v.findViewById(R.id.pos_name);
@@ -141,15 +141,15 @@ public class RechargePointAdapter extends BaseAdapter implements Filterable {
         } else {
             holder = (RechargePointViewHolder) v.getTag();
         }
-        String name = visiblePoints.get(arg0).getName();
+        String name = visiblePoints.get(position).getName();
         holder.name.setText(name);
-        String neigh = visiblePoints.get(arg0).getBairro();
+        String neigh = visiblePoints.get(position).getBairro();
         holder.neighborhood.setText(neigh);
-        String address = visiblePoints.get(arg0).getAddress();
+        String address = visiblePoints.get(position).getAddress();
         holder.address.setText(address);
-        String schedule = visiblePoints.get(arg0).getHorario();
+        String schedule = visiblePoints.get(position).getHorario();
         holder.schedule.setText(schedule);
-        String dist = visiblePoints.get(arg0).getDistanceString();
+        String dist = visiblePoints.get(position).getDistanceString();
         holder.distance.setText(dist);
         return v;
     }

@@ -33,8 +33,8 @@ public class TimeGridAdapter extends ArrayAdapter<String> {
 
     Horarios horarios;
 
-    public TimeGridAdapter(Context context, int textViewResourceId, Horarios horarios) {
-        super(context, textViewResourceId, horarios.getHora());
+    public TimeGridAdapter(Context context, int resource, Horarios horarios) {
+        super(context, resource, horarios.getHora());
         this.horarios = horarios;
         selectedIndex = findNearestIndex();
     }

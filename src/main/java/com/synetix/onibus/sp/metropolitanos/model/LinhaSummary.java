@@ -107,7 +107,7 @@ public class LinhaSummary implements Serializable {
 		this.id = id;
 	}
 
-	public void setMainDataIndex(int id) { this.mainDataIndex = id; }
+	public void setMainDataIndex(int mainDataIndex) { this.mainDataIndex = mainDataIndex; }
 
 	public void setName(String name) {
 		this.name = name;

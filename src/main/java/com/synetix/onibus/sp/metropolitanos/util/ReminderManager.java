@@ -50,7 +50,7 @@ public class ReminderManager {
 
 	/**
 	 * Tapping the notification opens MainActivity in a fresh task. The channel id must equal the
-	 * one created in createNotificationChannel2 for the notification to show on API 26+.
+	 * one created in createNotificationChannel for the notification to show on API 26+.
 	 */
 	private Notification buildNotification(Context context, String title, String line) {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
@@ -84,7 +84,7 @@ public class ReminderManager {
 		return intent.resolveActivity(packageManager) != null;
 	}
 
-	public void createNotificationChannel2(Context context) {
+	public void createNotificationChannel(Context context) {
 		// NotificationChannel only exists on API 26+
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			CharSequence name = context.getString(R.string.app_name);
