@@ -169,7 +169,7 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // A card waiting to be bound again after new content has no position, and nothing to toggle.
             if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             TransitionSet fadeSet = new TransitionSet();
-            fadeSet.setOrdering(1);
+            fadeSet.setOrdering(TransitionSet.ORDERING_SEQUENTIAL);
             fadeSet.addTransition(new ChangeBounds());
             Transition anim = new Fade(Fade.IN);
             anim.setDuration(50);

@@ -141,7 +141,7 @@ public class NewsFragment extends BaseFragment implements
     @Override
     public void onActionClick(int action, NewsItem item) {
         switch (action) {
-            case 1:
+            case VIEW:
                 try {
                     String link = item.getLink();
                     androidx.browser.customtabs.CustomTabsIntent customTabsIntent = new androidx.browser.customtabs.CustomTabsIntent.Builder().build();
@@ -158,7 +158,7 @@ public class NewsFragment extends BaseFragment implements
                 LineDataManager.getInstance().logAction(getContext(), "news_open", item.getSource());
                 break;
 
-            case 0:
+            case SHARE:
                 try {
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setType("text/plain");

@@ -63,7 +63,7 @@ public class ReminderManager {
 				.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary_color_accent))
 				.setContentTitle(title)
 				.setContentText(line)
-				.setPriority(0)
+				.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setContentIntent(pintent)
 				.setAutoCancel(true);
 
