@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
-import android.os.Handler;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.Toast;
 
-import com.synetix.onibus.sp.metropolitanos.MainApplication;
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.util.LineDataManager;
 
@@ -39,8 +37,6 @@ public class SaldoActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.saldo_activity);
-
-		MainApplication mainApplication = (MainApplication) getApplication();
 
 		loadSaldoPage();
 	}
@@ -176,13 +172,7 @@ public class SaldoActivity extends BaseActivity {
 				webView.loadUrl(script);
 				Toast.makeText(this, "Campos preenchidos com sucesso!", Toast.LENGTH_SHORT).show();
 				webView.pageDown(true);
-
-				Handler handler = new Handler();
-				handler.postDelayed(new Runnable() {
-					public void run() {
-					}
-				}, 300);
-			} else if (!pageLoaded && isConnected()) {
+			} else if (isConnected()) {
 				// Fill the form once the page has finished loading
 				webView.setWebViewClient(new WebViewClient() {
 					@Override

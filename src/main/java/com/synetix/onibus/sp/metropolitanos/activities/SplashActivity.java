@@ -46,7 +46,7 @@ public class SplashActivity extends BaseActivity implements LineDataManager.Data
 
 		// Stored line data lets onStart proceed at once. Otherwise the screen waits for
 		// onDataLoaded.
-		hasSavedData = LineDataManager.getInstance().getLineSummaries(getApplicationContext()).size() == 0 ? false : true;
+		hasSavedData = LineDataManager.getInstance().getLineSummaries(getApplicationContext()).size() != 0;
 	}
 
 

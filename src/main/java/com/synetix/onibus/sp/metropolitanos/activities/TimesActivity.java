@@ -400,7 +400,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 		super.onResume();
 		if (line != null)
 			setupPager();
-		else if (line == null)
+		else
 			finish();
 	}
 	

@@ -10,7 +10,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
-import androidx.viewpager.widget.ViewPager;
 
 import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.model.Horarios;
@@ -66,20 +65,19 @@ public class TimesPagerAdapter extends PagerAdapter {
         long next = nextMillis / 1000;
         long h = next / 3600;
         long m = (next % 3600) / 60;
-        long s = next % 60;
 
         String hm;
 
         if (h > 0) {
             // hh:mm
-            hm = (("" + String.format("%02d", h)) + ":")
+            hm = String.format("%02d", h) + ":"
                     + String.format("%02d", m);
         } else if (m <= 1) {
             // 1 minuto!
-            hm = ("" + "1 minuto!");
+            hm = "1 minuto!";
         } else {
             // MM minutos!
-            hm = ("" + String.format("%02d", m)) + " minutos!";
+            hm = String.format("%02d", m) + " minutos!";
         }
 
         return "Próximo em " + hm;
@@ -91,9 +89,8 @@ public class TimesPagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        View layout = null;
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        layout = inflater.inflate(R.layout.times_detail_page, null);
+        View layout = inflater.inflate(R.layout.times_detail_page, null);
         GridView gridView = (GridView) layout.findViewById(R.id.timeTable);
         final Horarios horarios = itinerarios.getHorarios().get(order[position]);
         final TimeGridAdapter adapter = new TimeGridAdapter(container.getContext(), R.layout.time_grid_item, horarios);
@@ -130,7 +127,7 @@ public class TimesPagerAdapter extends PagerAdapter {
             remainingText.setText(formatRemaining(adapter));
 
         layout.setTag(position);
-        ((ViewPager) container).addView(layout);
+        container.addView(layout);
         return layout;
     }
 

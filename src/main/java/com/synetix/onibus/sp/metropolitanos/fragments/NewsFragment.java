@@ -55,7 +55,7 @@ public class NewsFragment extends BaseFragment implements
 
     @Override
     public void onResult(NewsContent newsContent) {
-        if (newsLoader != null) newsLoader = null;
+        newsLoader = null;
         if (refreshLayout == null || newsAdapter == null) return;
         if (newsContent != null) {
             newsAdapter.setContent(newsContent);

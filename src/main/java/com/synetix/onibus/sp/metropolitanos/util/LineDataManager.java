@@ -357,13 +357,10 @@ public class LineDataManager {
          * afterwards, so the next call starts a new load.
          */
         private void loadAllData() {
-            long timestamp = System.currentTimeMillis();
             final String descriptionFile = readRawText(R.raw.line_names, false);
-            timestamp = System.currentTimeMillis();
             final String streetLinesFile = readRawText(R.raw.ruas_linhas, true);
 
             try {
-                timestamp = System.currentTimeMillis();
                 Gson gson = new Gson();
 
                 java.lang.reflect.Type linesType = new com.google.gson.reflect.TypeToken<ArrayList<LinhaSummary>>() {}.getType();

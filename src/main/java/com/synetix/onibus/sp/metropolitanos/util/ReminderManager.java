@@ -16,7 +16,6 @@ import com.synetix.onibus.sp.metropolitanos.R;
 import com.synetix.onibus.sp.metropolitanos.activities.MainActivity;
 
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.Random;
 
 @SuppressWarnings("SpellCheckingInspection")
@@ -24,7 +23,6 @@ public class ReminderManager {
 	private static ReminderManager instance;
 
 	private ReminderManager() {
-		new HashMap<>();
 	}
 
 	/**
