@@ -51,7 +51,7 @@ public class BaseActivity extends AppCompatActivity
     }
 
     private void setupAd(int adPlaceHolder) {
-        final LinearLayout container = (LinearLayout) findViewById(adPlaceHolder);
+        final LinearLayout container = findViewById(adPlaceHolder);
         // The container stays hidden until the ad reports back. Clearing it first stops repeated
         // calls from stacking ad views.
         container.setVisibility(View.INVISIBLE);

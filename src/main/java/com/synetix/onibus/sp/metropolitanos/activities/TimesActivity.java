@@ -90,7 +90,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 			}
 		}
 		
-		itinerarySpinnerText = (TextView) findViewById(R.id.iti_spinner);
+		itinerarySpinnerText = findViewById(R.id.iti_spinner);
 		
 		findViewById(R.id.iti_spinner_container).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -127,8 +127,8 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 	
 	private void setupPager()
 	{
-		pager = (ViewPager)findViewById(R.id.pager);
-		TabLayout pagerTabIndicator = (TabLayout)findViewById(R.id.pagerIndicator);
+		pager = findViewById(R.id.pager);
+		TabLayout pagerTabIndicator = findViewById(R.id.pagerIndicator);
 		pagerTabIndicator.setupWithViewPager(pager, true);
 		loadAd(R.id.adPlaceHolder);
 		// This runs on every onResume, so the ad and the pager adapter are rebuilt each time the
@@ -208,7 +208,7 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 				View current = pager.findViewWithTag(tab);
 				if (current != null)
 				{
-					GridView grid = (GridView) current.findViewById(R.id.timeTable);
+					GridView grid = current.findViewById(R.id.timeTable);
 					TimeGridAdapter adapter = (TimeGridAdapter) grid.getAdapter();
 					
 					// A selected index of -1, or one past the end of the grid, means there is
@@ -295,8 +295,8 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 			title = title.substring(0, 25) + "...";
 		
 		// Setup toolbar
-		coordinatorLayout = (CoordinatorLayout) findViewById(R.id.times_coordinatorLayout);
-		toolbar = (Toolbar) findViewById(R.id.times_toolbar);
+		coordinatorLayout = findViewById(R.id.times_coordinatorLayout);
+		toolbar = findViewById(R.id.times_toolbar);
 		setSupportActionBar(toolbar);
 		androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
 		actionBar.setTitle(title);
@@ -305,10 +305,10 @@ public class TimesActivity extends BaseActivity implements TimesPagerAdapter.OnT
 		
 		// Setup spinner dropdown
 		dropdownContainer = findViewById(R.id.times_page_dropdown_list_container);
-		dropdownList = (ListView) findViewById(R.id.times_page_dropdown_list);
+		dropdownList = findViewById(R.id.times_page_dropdown_list);
 		
 		// Tariff
-		fareText = (TextView)findViewById(R.id.txtTarifario);
+		fareText = findViewById(R.id.txtTarifario);
 		
 		// A null or empty fare leaves the fare view at whatever visibility the layout gives it.
 		if (line.getTarifa() != null && !line.getTarifa().isEmpty())

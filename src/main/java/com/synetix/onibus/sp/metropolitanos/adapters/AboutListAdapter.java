@@ -66,7 +66,7 @@ public class AboutListAdapter extends BaseExpandableListAdapter {
     public View getGroupView(int groupPosition, boolean isExpanded, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.about_list_group, parent, false);
-        TextView question = (TextView) convertView.findViewById(R.id.about_question);
+        TextView question = convertView.findViewById(R.id.about_question);
         question.setText(questions.get(groupPosition));
         return convertView;
     }
@@ -75,7 +75,7 @@ public class AboutListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(context).inflate(R.layout.about_list_child, parent, false);
-        TextView answer = (TextView) convertView.findViewById(R.id.about_answer);
+        TextView answer = convertView.findViewById(R.id.about_answer);
         answer.setText(answers.get(groupPosition));
         return convertView;
     }

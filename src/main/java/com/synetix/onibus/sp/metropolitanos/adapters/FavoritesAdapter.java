@@ -29,8 +29,8 @@ public class FavoritesAdapter extends ArrayAdapter<Linha> {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null)
             convertView = LayoutInflater.from(getContext()).inflate(layout, parent, false);
-        TextView name = (TextView) convertView.findViewById(R.id.favorite_name);
-        TextView sub = (TextView) convertView.findViewById(R.id.favorite_sub);
+        TextView name = convertView.findViewById(R.id.favorite_name);
+        TextView sub = convertView.findViewById(R.id.favorite_sub);
         Linha line = getItem(position);
         // A line whose data file is missing comes as null: its row stays blank.
         if (line == null) {

@@ -67,9 +67,9 @@ public class LineSummaryAdapter extends BaseAdapter implements Filterable {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(layout, parent, false);
             holder = new LineViewHolder();
-            holder.name = (TextView) convertView.findViewById(R.id.line_name);
-            holder.sub = (TextView) convertView.findViewById(R.id.line_sub);
-            holder.star = (ImageView) convertView.findViewById(R.id.line_favorite);
+            holder.name = convertView.findViewById(R.id.line_name);
+            holder.sub = convertView.findViewById(R.id.line_sub);
+            holder.star = convertView.findViewById(R.id.line_favorite);
             // A focusable child would take the row's click away from the list.
             holder.star.setFocusable(false);
             holder.star.setOnClickListener(new View.OnClickListener() {

@@ -67,10 +67,10 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     return true;
                 }
             });
-            title = (TextView) layout.findViewById(R.id.news_title);
-            source = (TextView) layout.findViewById(R.id.news_source);
-            time = (TextView) layout.findViewById(R.id.news_time);
-            image = (ImageView) layout.findViewById(R.id.news_image);
+            title = layout.findViewById(R.id.news_title);
+            source = layout.findViewById(R.id.news_source);
+            time = layout.findViewById(R.id.news_time);
+            image = layout.findViewById(R.id.news_image);
             imageCover = layout.findViewById(R.id.news_image_cover);
             // Keeps the source chip's own background so each bind can recolor it per source.
             sourceBackground = (GradientDrawable) source.getBackground();

@@ -132,11 +132,11 @@ public class RechargePointAdapter extends BaseAdapter implements Filterable {
             LayoutInflater vi = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             v = vi.inflate(R.layout.pos_list_item, null);
             holder = new RechargePointViewHolder();
-            holder.name = (TextView) v.findViewById(R.id.pos_name);
-            holder.neighborhood = (TextView) v.findViewById(R.id.pos_neigh);
-            holder.distance = (TextView) v.findViewById(R.id.pos_distance);
-            holder.address = (TextView) v.findViewById(R.id.pos_address);
-            holder.schedule = (TextView) v.findViewById(R.id.pos_times);
+            holder.name = v.findViewById(R.id.pos_name);
+            holder.neighborhood = v.findViewById(R.id.pos_neigh);
+            holder.distance = v.findViewById(R.id.pos_distance);
+            holder.address = v.findViewById(R.id.pos_address);
+            holder.schedule = v.findViewById(R.id.pos_times);
             v.setTag(holder);
         } else {
             holder = (RechargePointViewHolder) v.getTag();

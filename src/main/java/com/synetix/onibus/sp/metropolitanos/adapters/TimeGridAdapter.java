@@ -24,7 +24,7 @@ public class TimeGridAdapter extends ArrayAdapter<String> {
         TextView timeText;
 
         TimeViewHolder(View v) {
-            timeText = (TextView) v.findViewById(R.id.hora);
+            timeText = v.findViewById(R.id.hora);
         }
     }
 

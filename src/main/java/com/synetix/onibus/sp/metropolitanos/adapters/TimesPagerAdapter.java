@@ -91,7 +91,7 @@ public class TimesPagerAdapter extends PagerAdapter {
     public Object instantiateItem(ViewGroup container, int position) {
         LayoutInflater inflater = (LayoutInflater) container.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View layout = inflater.inflate(R.layout.times_detail_page, null);
-        GridView gridView = (GridView) layout.findViewById(R.id.timeTable);
+        GridView gridView = layout.findViewById(R.id.timeTable);
         final Horarios horarios = itinerarios.getHorarios().get(order[position]);
         final TimeGridAdapter adapter = new TimeGridAdapter(container.getContext(), R.layout.time_grid_item, horarios);
         if (gridView != null) {
@@ -118,10 +118,10 @@ public class TimesPagerAdapter extends PagerAdapter {
             });
             gridView.setEmptyView(layout.findViewById(R.id.notimes));
         }
-        TextView tipoText = (TextView) layout.findViewById(R.id.timeType);
+        TextView tipoText = layout.findViewById(R.id.timeType);
         if (tipoText != null)
             tipoText.setText(horarios.getTipo());
-        TextView remainingText = (TextView) layout.findViewById(R.id.remainingTime);
+        TextView remainingText = layout.findViewById(R.id.remainingTime);
         // Computed once when the page is built and not refreshed afterwards.
         if (remainingText != null)
             remainingText.setText(formatRemaining(adapter));

@@ -77,14 +77,14 @@ public class ReminderDialog extends AppCompatDialogFragment {
         departureLabel = getArguments().getString("departureLabel");
         // Build dialog
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_notification, null);
-        TextView msgText = (TextView) customView.findViewById(R.id.input_msg);
+        TextView msgText = customView.findViewById(R.id.input_msg);
         msgText.setText("Deseja criar um lembrete para o horário das " + departureLabel + "?");
 
-        minutePicker = (NumberPicker) customView.findViewById(R.id.number_picker);
+        minutePicker = customView.findViewById(R.id.number_picker);
         minutePicker.setMinValue(1);
         minutePicker.setMaxValue(30);
         minutePicker.setValue(15);
-        final TextView label = (TextView) customView.findViewById(R.id.number_picker_text);
+        final TextView label = customView.findViewById(R.id.number_picker_text);
         minutePicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {

@@ -70,11 +70,11 @@ public class ReportDialog extends AppCompatDialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Build dialog
         View customView = getActivity().getLayoutInflater().inflate(R.layout.dialog_report, null);
-        TextView msgText = (TextView) customView.findViewById(R.id.input_msg);
+        TextView msgText = customView.findViewById(R.id.input_msg);
         msgText.setText("Qual problema você quer reportar?");
 
-        optionsGroup = (RadioGroup) customView.findViewById(R.id.radio_group);
-        commentInput = (EditText) customView.findViewById(R.id.input_comment);
+        optionsGroup = customView.findViewById(R.id.radio_group);
+        commentInput = customView.findViewById(R.id.input_comment);
 
         AlertDialog dialog = null;
 

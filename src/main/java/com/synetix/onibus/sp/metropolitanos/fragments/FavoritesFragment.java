@@ -136,7 +136,7 @@ public class FavoritesFragment extends BaseFragment implements LineDataManager.D
         View view = inflater.inflate(R.layout.fragment_favorites, container, false);
         LineDataManager.getInstance().addListener(this);
         this.emptyView = view.findViewById(R.id.nofavorites);
-        this.listView = (ListView) view.findViewById(R.id.favoritesListView);
+        this.listView = view.findViewById(R.id.favoritesListView);
         this.handler = new Handler();
         loadFavorites();
         return view;

@@ -40,7 +40,7 @@ public class LinesFragment extends BaseFragment implements
         if (this.adapter == null) {
             if (this.listView == null) {
                 if (getView() == null || getView().findViewById(R.id.frag_lines_listview) == null) return;
-                this.listView = (ListView)getView().findViewById(R.id.frag_lines_listview);
+                this.listView = getView().findViewById(R.id.frag_lines_listview);
             }
             this.adapter = (LineSummaryAdapter)this.listView.getAdapter();
         }
@@ -77,7 +77,7 @@ public class LinesFragment extends BaseFragment implements
 
         View v = inflater.inflate(R.layout.fragment_lines_list, container, false);
         LineDataManager.getInstance().addListener(this);
-        this.listView = (ListView) v.findViewById(R.id.frag_lines_listview);
+        this.listView = v.findViewById(R.id.frag_lines_listview);
 
         View emptyView = v.findViewById(R.id.nolines);
         this.listView.setEmptyView(emptyView);

@@ -179,8 +179,8 @@ public class NewsFragment extends BaseFragment implements
         this.handler = new Handler();
 
         View v = inflater.inflate(R.layout.fragment_news, container, false);
-        this.recyclerView = ((RecyclerView) v.findViewById(R.id.frag_news_recycler));
-        this.refreshLayout = (SwipeRefreshLayout)v.findViewById(R.id.frag_news_swipe_refresh);
+        this.recyclerView = v.findViewById(R.id.frag_news_recycler);
+        this.refreshLayout = v.findViewById(R.id.frag_news_swipe_refresh);
         this.refreshLayout.setColorSchemeResources(R.color.primary_color, R.color.primary_color_accent);
         this.emptyView = v.findViewById(R.id.nonews);
         this.emptyView.setVisibility(View.VISIBLE);
