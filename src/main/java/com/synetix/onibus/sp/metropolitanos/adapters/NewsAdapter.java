@@ -306,6 +306,6 @@ public class NewsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public long getContentTimeStamp() {
         // Returns 0 when no content has been set.
-        return content == null ? 0l : content.getTimeStamp();
+        return content == null ? 0L : content.getTimeStamp();
     }
 }

@@ -50,7 +50,7 @@ public class ReminderManager {
 	 * Tapping the notification opens MainActivity in a fresh task. The channel id must equal the
 	 * one created in createNotificationChannel for the notification to show on API 26+.
 	 */
-	private Notification buildNotification(Context context, String title, String line) {
+	private Notification buildNotification(Context context, String title, String text) {
 		Intent notificationIntent = new Intent(context, MainActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		PendingIntent pintent = PendingIntent.getActivity(context, 0,
@@ -60,7 +60,7 @@ public class ReminderManager {
 				.setSmallIcon(R.drawable.ic_stat_notification)
 				.setColor(androidx.core.content.ContextCompat.getColor(context, R.color.primary_color_accent))
 				.setContentTitle(title)
-				.setContentText(line)
+				.setContentText(text)
 				.setPriority(NotificationCompat.PRIORITY_DEFAULT)
 				.setContentIntent(pintent)
 				.setAutoCancel(true);
@@ -96,12 +96,12 @@ public class ReminderManager {
 		}
 	}
 
-	public boolean scheduleNotification(Context context, String title, String line, Calendar time, long timeBefore) {// timeBefore is how long (in millis) before the given time the notification fires
+	public boolean scheduleNotification(Context context, String title, String text, Calendar time, long timeBefore) {// timeBefore is how long (in millis) before the given time the notification fires
 		Intent notificationIntent = new Intent(context, NotificationPublisher.class);
 		// The notification id and the request code are drawn independently from the whole int range,
 		// so that two pending reminders don't share one PendingIntent (or one notification).
 		notificationIntent.putExtra("notification-id", new Random().nextInt());
-		notificationIntent.putExtra("notification", buildNotification(context, title, line));
+		notificationIntent.putExtra("notification", buildNotification(context, title, text));
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(context, new Random().nextInt(), notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 		// Example: time 18:30 with timeBefore 600000 (10 min) fires at 18:20. If that moment has
 		// already passed, nothing is scheduled and false is returned.
